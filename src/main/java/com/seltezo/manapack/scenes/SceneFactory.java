@@ -1,0 +1,46 @@
+package com.seltezo.manapack.scenes;
+
+import unnamed.FoxGameScene;
+import unnamed.GameLoop;
+import unnamed.GameScreen;
+import unnamed.GameScreen2;
+import unnamed.GameScreen3;
+import unnamed.PlayerProgress;
+
+public class SceneFactory extends GameScreen3 {
+
+    /**
+     * Four entries while createLoop handles only indices 0 to 2, so index 3 and any other index
+     * yield null.
+     */
+    public static final String[] sceneCodes = {"841555", "722646", "613737", "185443"};
+
+    public SceneFactory() {
+        super(16);
+    }
+
+    public final String[] getConfigFiles() {
+        return sceneCodes;
+    }
+
+    /**
+     * Returns null for an unmatched index or when a constructor throws; the exception is printed,
+     * not rethrown.
+     */
+    public final GameLoop createLoop(PlayerProgress progress) {
+        try {
+            switch (progress.getCurrentIndex()) {
+                case 0:
+                    return new GameScreen2(progress);
+                case 1:
+                    return new FoxGameScene(progress);
+                case 2:
+                    return new GameScreen(progress);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+}
