@@ -6,7 +6,7 @@ public class FontRenderer {
     private Bitmap glyphs;
 
     // Constructor
-    public FontRenderer() {
+    public FontRenderer() throws Exception {
         Object[] empty = (Object[])null;
         Object[] resources = GameMidlet.loadResources("/0.bin", RESOURCE_NAMES);
         this.glyphs = (Bitmap)resources[0];

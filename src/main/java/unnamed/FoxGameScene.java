@@ -2,7 +2,7 @@ package unnamed;
 
 public final class FoxGameScene extends GameLoop {
 
-    public FoxGameScene(PlayerProgress progress) {
+    public FoxGameScene(PlayerProgress progress) throws Exception {
         super(progress);
         // Indexed [level - 1][slot][x or y]: four layouts of nine slots each, offsets from originX
         // and originY.
@@ -46,7 +46,7 @@ public final class FoxGameScene extends GameLoop {
     private static final int STATE_PREPAUSE = 7;
     private static final int STATE_SPLASH = 8;
 
-    public final void tick() {
+    public final void tick() throws Exception {
         PlayerProgress progress = getState();
         boolean[] unlocked = progress.getUnlocked();
         // Each unlocked entry overwrites the points rather than adding, so the highest unlocked

@@ -68,7 +68,7 @@ public abstract class GameLoop implements Runnable {
 		painter.drawImage2(state.getCurrentImage(), x, y);
 	}
 	
-	public abstract void tick();
+	public abstract void tick() throws Exception;
 	
 	public abstract void stop();
 	

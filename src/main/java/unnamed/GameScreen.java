@@ -43,7 +43,7 @@ public final class GameScreen extends GameLoop
 	private boolean movingDown;
 	private int blinkCounter;
 
-	public GameScreen(PlayerProgress progress)
+	public GameScreen(PlayerProgress progress) throws Exception
 	{
 		super(progress);
 		// sine per degree, scaled by 256
@@ -60,7 +60,7 @@ public final class GameScreen extends GameLoop
 		this.state4 = new FontRenderer();
 	}
 
-	public final void tick()
+	public final void tick() throws Exception
 	{
 		final PlayerProgress progress = getState();
 		this.stage = 1;

@@ -47,7 +47,7 @@ public final class GameScreen2 extends GameLoop implements Runnable {
     private Bitmap letterImage;
 
     // Constructor
-    public GameScreen2(PlayerProgress progress) {
+    public GameScreen2(PlayerProgress progress) throws Exception {
         super(progress);
         // Head frame 1 is shown for steps 6 to 10 of the hurt animation; both tables have 12
         // steps.
@@ -72,7 +72,7 @@ public final class GameScreen2 extends GameLoop implements Runnable {
     }
 
     // Methods
-    public final void tick() {
+    public final void tick() throws Exception {
         PlayerProgress progress = this.getState();
         this.score = 0;
         this.hurt = false;

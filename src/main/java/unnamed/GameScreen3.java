@@ -272,7 +272,7 @@ public abstract class GameScreen3 extends GameMidlet implements Scene {
 		return screen.tokenY;
 	}
 
-	public static void finishGame(GameScreen3 screen) {
+	public static void endGameOf(GameScreen3 screen) {
 		screen.endGame();
 	}
 }

@@ -97,7 +97,7 @@ public final class TextPanel implements Scene {
 		}
 	}
 	
-	public final void loadText(String text, String imagePath) {
+	public final void loadText(String text, String imagePath) throws Exception {
 		this.parseLines(text);
 		
 		int nameIndex = 0;
