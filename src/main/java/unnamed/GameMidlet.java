@@ -304,18 +304,17 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
                             // until the buffer is full.
                             acc += dis.read(valBuf, acc, valLen - acc);
                         }
-                        valBuf = null;
                         matched = true;
                         if (key.endsWith(".png")) {
                             vals[k] = Bitmap.createFromBytes((byte[]) vals[k], 0, valLen);
                             valBuf = null;
                         } else if (key.endsWith(".wav")) {
                             vals[k] = new Sound((byte[]) vals[k], Sound.FORMAT_WAV);
-                            ((Sound) vals[k]).init((byte[]) vals[k], Sound.FORMAT_WAV);
+                            ((Sound) vals[k]).init(valBuf, Sound.FORMAT_WAV);
                             valBuf = null;
                         } else if (key.endsWith(".ott")) {
                             vals[k] = new Sound((byte[]) vals[k], Sound.FORMAT_TONE);
-                            ((Sound) vals[k]).init((byte[]) vals[k], Sound.FORMAT_TONE);
+                            ((Sound) vals[k]).init(valBuf, Sound.FORMAT_TONE);
                             valBuf = null;
                         } else if (key.endsWith(".mid")) {
                             ; // MIDI data stays as raw bytes
