@@ -71,6 +71,7 @@ public abstract class GameScreen3 extends GameMidlet implements Scene {
 			try {
 				this.loadRecord(0);
 			} catch (Exception e) {}
+			GameMidlet.setSoundEnabled(this.rewardGiven);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
