@@ -134,7 +134,7 @@ public class MenuTest {
     @Test
     public void soundToggleTurnsSoundOffAndOn() {
         phone.toMenu();
-        moveTo(5);
+        phone.moveTo(5);
         phone.press(-5);
         assertEquals(4, phone.cursor());
         assertFalse((Boolean) Phone.get(phone.midlet, "soundEnabled"));
@@ -150,7 +150,7 @@ public class MenuTest {
         phone.hold(-7, 1);
         phone.untilMenu(5);
 
-        moveTo(4);
+        phone.moveTo(4);
         phone.press(-5);
         assertEquals(5, phone.cursor());
         phone.open(0);
@@ -163,7 +163,7 @@ public class MenuTest {
     @Test
     public void exitSavesAndANewStartReloadsBestScoresTokensAndSound() {
         phone.toMenu();
-        moveTo(5);
+        phone.moveTo(5);
         phone.press(-5);
         phone.type("613737");
         phone.open(2);
@@ -238,12 +238,5 @@ public class MenuTest {
             Thread.sleep(5);
         }
         assertTrue(Phone.count(phone.draw(), 0xFFFFFF) > 0);
-    }
-
-    private void moveTo(int item) {
-        for (int i = 0; i < 8 && phone.cursor() != item; i++) {
-            phone.press(-4);
-        }
-        assertEquals(item, phone.cursor());
     }
 }

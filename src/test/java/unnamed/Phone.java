@@ -12,7 +12,6 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
-import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -140,9 +139,7 @@ final class Phone {
      * a game, once its loading thread is done.
      */
     void open(int item) {
-        for (int i = 0; i < 8 && cursor() != item; i++) {
-            press(-4);
-        }
+        moveTo(item);
         press(-5);
         until("menu item " + item, () -> scene() != null && !(scene() instanceof GameScene), 5);
         if (scene() == midlet) {
@@ -151,6 +148,16 @@ final class Phone {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** Moves right over the menu until the cursor is on the item. */
+    void moveTo(int item) {
+        for (int i = 0; i < 8 && cursor() != item; i++) {
+            press(-4);
+        }
+        if (cursor() != item) {
+            fail("the cursor does not reach menu item " + item);
         }
     }
 
@@ -165,10 +172,16 @@ final class Phone {
 
     /** What the canvas draws now, as 0xRRGGBB pixels, row by row. */
     int[] draw() {
-        Image image = Image.createImage(128, 128);
-        canvas.paint(image.getGraphics());
-        int[] rgb = new int[128 * 128];
-        image.getRGB(rgb, 0, 128, 0, 0, 128, 128);
+        Bitmap screen = Bitmap.createBlank(128, 128);
+        canvas.paint(screen.image.getGraphics());
+        return pixels(screen);
+    }
+
+    /** The picture's pixels as 0xRRGGBB, row by row. */
+    static int[] pixels(Bitmap picture) {
+        int width = picture.getWidth();
+        int[] rgb = new int[width * picture.getHeight()];
+        picture.image.getRGB(rgb, 0, width, 0, 0, width, picture.getHeight());
         for (int i = 0; i < rgb.length; i++) {
             rgb[i] &= 0xFFFFFF;
         }

@@ -40,11 +40,9 @@ public class TextPanelTest {
         assertTrue(panel.update());
         Bitmap screen = Bitmap.createBlank(128, 128);
         panel.paint(screen.getPainter());
-        int[] pixels = new int[128 * 128];
-        screen.image.getRGB(pixels, 0, 128, 0, 0, 128, 128);
+        int[] pixels = Phone.pixels(screen);
         int red = 0;
         for (int i = 0; i < pixels.length; i++) {
-            pixels[i] &= 0xFFFFFF;
             red += pixels[i] >> 16 > 0x80 && (pixels[i] >> 8 & 0xFF) < 0x40 && (pixels[i] & 0xFF) < 0x40 ? 1 : 0;
         }
         // the text is drawn, smoothed, in its tag's colour

@@ -43,11 +43,10 @@ public class TileMapTest {
         byte[] tiles = {0, 1, 0, 0, 0, 2};
         // a view from x 20 on a map 24 wide is kept at x 8
         TileMap.drawTileMap(screen.getPainter(), 0, 0, 16, 16, 20, 0, tiles, 3, 2, cells, 8, 8);
-        int[] pixels = new int[16 * 16];
-        screen.image.getRGB(pixels, 0, 16, 0, 0, 16, 16);
-        assertEquals(0xFF0000, pixels[4 * 16 + 4] & 0xFFFFFF);
-        assertEquals(0xFFFFFF, pixels[4 * 16 + 12] & 0xFFFFFF);
-        assertEquals(0xFFFFFF, pixels[12 * 16 + 4] & 0xFFFFFF);
-        assertEquals(0x0000FF, pixels[12 * 16 + 12] & 0xFFFFFF);
+        int[] pixels = Phone.pixels(screen);
+        assertEquals(0xFF0000, pixels[4 * 16 + 4]);
+        assertEquals(0xFFFFFF, pixels[4 * 16 + 12]);
+        assertEquals(0xFFFFFF, pixels[12 * 16 + 4]);
+        assertEquals(0x0000FF, pixels[12 * 16 + 12]);
     }
 }
