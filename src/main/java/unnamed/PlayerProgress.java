@@ -47,7 +47,7 @@ public class PlayerProgress {
 			this.points[selected] = 0;
 		}
 		if(this.points[selected] >= maxPoints[selected]){
-			maxPoints[selected] = this.points[selected];
+			maxPoints[selected] = Math.min(this.points[selected], 25600);
 		}
 		if(this.points[selected] >= 25600){
 			this.points[selected] = 25600;

@@ -49,6 +49,7 @@ public class PlayerProgressTest {
         assertFalse(progress.isComplete());
         progress.addPoints(23700);
         assertEquals(25600, progress.getPoints());
+        assertEquals(25600, progress.getMaxPoints());
         assertTrue(progress.isComplete());
         // the best is kept per game
         PlayerProgress.setSelectedIndex(progress, 1);
