@@ -189,7 +189,7 @@ public final class FoxGameScene extends GameLoop {
                     }
                     // Three hits or three misses end the game, first through a blinking pre-pause
                     // of 30 frames.
-                    if (hits == 3 || misses == 3) {
+                    if (hits >= 3 || misses >= 3) {
                         timer = 60;
                         state3 = STATE_PREPAUSE;
                     }

@@ -137,6 +137,35 @@ public class GamesTest {
         phone.untilMenu(100);
     }
 
+    @Test
+    public void foxGameEndsWhenTwoGoodFoxesStoppedInOneFrameTakeTheHitsPastThree() {
+        phone.toMenu();
+        phone.open(1);
+        phone.untilState("state3", 2, 100);
+        Reel[] foxes = (Reel[]) Phone.get(phone.loop(), "foxes");
+        for (int frame = 0; frame < 20000 && field("hits") < 3; frame++) {
+            int goodUp = 0;
+            for (Reel fox : foxes) {
+                goodUp += (Integer) Phone.get(fox, "state") == 4 && (Integer) Phone.get(fox, "outcome") == 0 ? 1 : 0;
+            }
+            // bad foxes are stopped so that none is missed; good ones alone up to two hits, then
+            // two or more in the same frame
+            boolean stopGood = field("hits") < 2 ? goodUp == 1 : goodUp >= 2;
+            for (int i = 0; i < foxes.length; i++) {
+                boolean good = (Integer) Phone.get(foxes[i], "outcome") == 0;
+                if ((Integer) Phone.get(foxes[i], "state") == 4 && (!good || stopGood)) {
+                    phone.press('1' + i);
+                }
+            }
+            phone.step(1);
+        }
+        assertTrue(field("hits") > 3);
+        phone.untilState("state3", 7, 1);
+        phone.untilState("state3", 4, 40);
+        phone.untilMenu(100);
+        assertEquals(1, phone.cursor());
+    }
+
     /** Sends the ball straight into the right goal (for the player) or the left one. */
     private void shoot(boolean right) {
         GameScreen game = (GameScreen) phone.loop();
