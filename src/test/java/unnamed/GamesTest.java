@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 
@@ -76,7 +78,7 @@ public class GamesTest {
     }
 
     @Test
-    public void wordGameRisesALevelWithTheManaAndEndsWithoutIt() {
+    public void wordGameRisesALevelWithTheManaAndEndsWithoutIt() throws Exception {
         phone.toMenu();
         phone.open(0);
         phone.untilState("state", 2, 100);
@@ -91,6 +93,21 @@ public class GamesTest {
         }
         assertEquals(2, field("level"));
         assertTrue(points() >= 25 << 8);
+        // where the two levels' maps differ, the background holds the new map alone
+        phone.untilState("state", 3, 1);
+        Object[] maps = GameMidlet.loadResources("/0.bin", new String[] {"20.map", "21.map"});
+        byte[] last = (byte[]) maps[0], next = (byte[]) maps[1];
+        Bitmap alone = Bitmap.createBlank(128, 120);
+        TileMap.drawTileMap(alone.getPainter(), 0, 0, 128, 120, 0, 0, Arrays.copyOfRange(next, 3, next.length), 16, 15,
+                (Bitmap) Phone.get(phone.loop(), "tileImage"), 8, 8);
+        int[] expected = Phone.pixels(alone);
+        int[] background = Phone.pixels((Bitmap) Phone.get(phone.loop(), "background"));
+        for (int cell = 0; cell < 16 * 15; cell++) {
+            int pixel = (cell / 16 * 8 + 4) * 128 + cell % 16 * 8 + 4;
+            if (last[cell + 3] != next[cell + 3]) {
+                assertEquals("cell " + cell, expected[pixel], background[pixel]);
+            }
+        }
 
         phone.until("game over", () -> field("state") == 4, 4000);
         assertEquals(0, points());
