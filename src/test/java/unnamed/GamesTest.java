@@ -115,6 +115,16 @@ public class GamesTest {
         assertEquals(0, phone.cursor());
     }
 
+    /** A fox waiting to be stopped. */
+    private static boolean up(Reel fox) {
+        return (Integer) Phone.get(fox, "state") == 4;
+    }
+
+    /** A good fox: stopping it is a hit. */
+    private static boolean good(Reel fox) {
+        return (Integer) Phone.get(fox, "outcome") == 0;
+    }
+
     @Test
     public void foxGameStopsFoxesWithKeys1To9AndEndsAfterThreeHits() {
         phone.toMenu();
@@ -124,9 +134,9 @@ public class GamesTest {
         int badStopped = 0;
         for (int frame = 0; frame < 20000 && field("state3") == 2; frame++) {
             for (int i = 0; i < foxes.length; i++) {
-                boolean good = (Integer) Phone.get(foxes[i], "outcome") == 0;
+                boolean good = good(foxes[i]);
                 // good foxes are let go until a bad one has been stopped
-                if ((Integer) Phone.get(foxes[i], "state") == 4 && (badStopped > 0 || !good)) {
+                if (up(foxes[i]) && (badStopped > 0 || !good)) {
                     int before = points();
                     int hits = field("hits");
                     phone.press('1' + i);
@@ -163,14 +173,13 @@ public class GamesTest {
         for (int frame = 0; frame < 20000 && field("hits") < 3; frame++) {
             int goodUp = 0;
             for (Reel fox : foxes) {
-                goodUp += (Integer) Phone.get(fox, "state") == 4 && (Integer) Phone.get(fox, "outcome") == 0 ? 1 : 0;
+                goodUp += up(fox) && good(fox) ? 1 : 0;
             }
             // bad foxes are stopped so that none is missed; good ones alone up to two hits, then
             // two or more in the same frame
             boolean stopGood = field("hits") < 2 ? goodUp == 1 : goodUp >= 2;
             for (int i = 0; i < foxes.length; i++) {
-                boolean good = (Integer) Phone.get(foxes[i], "outcome") == 0;
-                if ((Integer) Phone.get(foxes[i], "state") == 4 && (!good || stopGood)) {
+                if (up(foxes[i]) && (!good(foxes[i]) || stopGood)) {
                     phone.press('1' + i);
                 }
             }
