@@ -67,22 +67,22 @@ public class TileMap {
         this.screenY = screenY;
         this.viewWidth = width;
         this.viewHeight = height;
-        if(viewX < 0) {
-            viewX = 0;
-        }
-
-        if(viewY < 0) {
-            viewY = 0;
-        }
-
-        // Clamps the view to the map's right and bottom edges; a view wider than the map can end
-        // below zero.
+        // Clamps the view to the map's right and bottom edges, then to zero, so a view wider than
+        // the map starts at the map's left or top edge.
         if(viewX + this.viewWidth >= this.mapWidth) {
             viewX -= viewX + this.viewWidth - this.mapWidth;
         }
 
         if(viewY + this.viewHeight > this.mapHeight) {
             viewY -= viewY + this.viewHeight - this.mapHeight;
+        }
+
+        if(viewX < 0) {
+            viewX = 0;
+        }
+
+        if(viewY < 0) {
+            viewY = 0;
         }
 
         this.viewX = viewX;
@@ -112,8 +112,9 @@ public class TileMap {
             int rowStart = column + row * columns;
             Bitmap image = this.layerImages[layer];
             int tilesPerRow = image.getWidth() / tileWidth;
-            int endX = screenX + width;
-            int endY = screenY + height;
+            // Ends at the view's edge, or at the map's where the view is wider or taller.
+            int endX = Math.min(screenX + width, screenX - viewX + this.mapWidth);
+            int endY = Math.min(screenY + height, screenY - viewY + this.mapHeight);
             byte[] tiles = this.layerTiles[layer];
 
             int y = screenY - viewY % tileHeight;

@@ -48,5 +48,15 @@ public class TileMapTest {
         assertEquals(0xFFFFFF, pixels[4 * 16 + 12]);
         assertEquals(0xFFFFFF, pixels[12 * 16 + 4]);
         assertEquals(0x0000FF, pixels[12 * 16 + 12]);
+
+        // a view wider and taller than the map draws the map from its corner and nothing past it
+        screen = Bitmap.createBlank(24, 24);
+        TileMap.drawTileMap(screen.getPainter(), 0, 0, 24, 24, 0, 0, new byte[] {1, 2, 2, 1}, 2, 2, cells, 8, 8);
+        pixels = Phone.pixels(screen);
+        assertEquals(0xFF0000, pixels[4 * 24 + 4]);
+        assertEquals(0x0000FF, pixels[4 * 24 + 12]);
+        assertEquals(0xFFFFFF, pixels[4 * 24 + 20]);
+        assertEquals(0xFF0000, pixels[12 * 24 + 12]);
+        assertEquals(0xFFFFFF, pixels[20 * 24 + 4]);
     }
 }
