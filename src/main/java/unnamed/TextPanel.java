@@ -255,7 +255,8 @@ public final class TextPanel implements Scene {
 			if(marginY+lineMetrics[i][0] >= panelY){
 				if(lines[i].startsWith("<")){
 					Bitmap linkImage = this.getLinkImage(lines[i]);
-					painter.drawImage2(linkImage, panelX + ((panelWidth - linkImage.getWidth())/2), marginY +3);
+					// An image that was not loaded is left out, as its line takes no height.
+					if(linkImage != null)painter.drawImage2(linkImage, panelX + ((panelWidth - linkImage.getWidth())/2), marginY +3);
 				} else {
 					String line = lines[i];
 					int offset = line.lastIndexOf('}');

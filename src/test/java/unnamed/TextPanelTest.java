@@ -32,8 +32,9 @@ public class TextPanelTest {
     @Test
     public void picturesAreLoadedOnceAndDrawnAndTheRightSoftKeyEndsThePanelOnceDrawn() throws Exception {
         TextPanel panel = new TextPanel();
-        panel.loadText("{fc:ff0000}TEXT\r\n<t0.png>\r\n<t1.png>\r\n<t0.png>", "/0.bin");
-        assertArrayEquals(new String[] {"t0.png", "t1.png"}, (String[]) Phone.get(panel, "linkNames"));
+        // a picture that the archive lacks takes no room and is not drawn
+        panel.loadText("{fc:ff0000}TEXT\r\n<t0.png>\r\n<t1.png>\r\n<t0.png>\r\n<none.png>", "/0.bin");
+        assertArrayEquals(new String[] {"t0.png", "t1.png", "none.png"}, (String[]) Phone.get(panel, "linkNames"));
         panel.setSize(128, 128);
 
         panel.keyPressed(-7);
