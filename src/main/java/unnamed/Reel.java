@@ -117,9 +117,9 @@ public class Reel {
 		/* the player tried to stop the reel */
 		switch(state){
 		case FADE_OUT:
-			// A JACKPOT sliding away can be stopped again for a bonus, unless the last stop was a
-			// penalty.
-			if(outcome == JACKPOT && lastOutcome != PENALTY){
+			// A JACKPOT sliding away can be stopped once more for a bonus, unless the last stop was
+			// a penalty.
+			if(outcome == JACKPOT && lastOutcome != PENALTY && !holding){
 				scorer.addScore(progress, 64 + 0);
 				frame = 0;
 				holding = true;

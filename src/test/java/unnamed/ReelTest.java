@@ -62,6 +62,9 @@ public class ReelTest {
         assertEquals(JACKPOT, Phone.get(reel, "outcome"));
         assertEquals(0, reel.checkStop(progress));
         assertEquals(2560 + 128, progress.getPoints());
+        // a further stop of the same jackpot earns nothing
+        assertEquals(0, reel.checkStop(progress));
+        assertEquals(2560 + 128, progress.getPoints());
         assertEquals(0, letGo(reel));
         assertEquals(2560 + 128, progress.getPoints());
     }
