@@ -600,7 +600,7 @@ public final class GameScreen extends GameLoop
 			{
 				// A face hit reflects the ball horizontally. The extra term, doubled twice, steers
 				// the angle by where along the 16-pixel paddle the ball struck.
-				this.angle = 180 - this.angle - ((paddleY - ballBottom << 1) + 16 - 7 << 1);
+				this.angle = 180 - this.angle - ((paddleY - ballTop << 1) + 16 - 7 << 1);
 				return true;
 			}
 			if (ballLeft > paddleX && ballLeft < paddleRight && ballTop < paddleBottom && ballTop > paddleY)

@@ -69,8 +69,9 @@ public class PaddleGameTest {
 
     @Test
     public void aPaddleTurnsTheBallByWhereItStrikes() {
+        // struck at its middle, the ball leaves close to the mirror of its angle
         lanes[1] = 40;
-        assertEquals(206, angleAfterAFrame(68 << 8, 44, 0));
+        assertEquals(178, angleAfterAFrame(68 << 8, 44, 0));
         assertEquals(1, ((int[]) Phone.get(game, "hits"))[1]);
         assertTrue(field("velX") < 0);
     }
