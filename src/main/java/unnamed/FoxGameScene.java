@@ -188,8 +188,11 @@ public final class FoxGameScene extends GameLoop {
                         foxes[GameMidlet.nextRandom(9)].clearTimer();
                     }
                     // Three hits or three misses end the game, first through a blinking pre-pause
-                    // of 30 frames.
+                    // of 30 frames; a count that passed three in one frame is kept at three, the
+                    // last cell its strip shows.
                     if (hits >= 3 || misses >= 3) {
+                        hits = Math.min(hits, 3);
+                        misses = Math.min(misses, 3);
                         timer = 60;
                         state3 = STATE_PREPAUSE;
                     }

@@ -170,6 +170,7 @@ public class GamesTest {
         phone.open(1);
         phone.untilState("state3", 2, 100);
         Reel[] foxes = (Reel[]) Phone.get(phone.loop(), "foxes");
+        int stopped = 0;
         for (int frame = 0; frame < 20000 && field("hits") < 3; frame++) {
             int goodUp = 0;
             for (Reel fox : foxes) {
@@ -183,9 +184,12 @@ public class GamesTest {
                     phone.press('1' + i);
                 }
             }
+            stopped = field("hits");
             phone.step(1);
         }
-        assertTrue(field("hits") > 3);
+        assertTrue(stopped > 3);
+        // the life strip shows three hits
+        assertEquals(3, field("hits"));
         phone.untilState("state3", 7, 1);
         phone.untilState("state3", 4, 40);
         phone.untilMenu(100);
