@@ -178,10 +178,10 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
 
     public void loadRecord(int slot) throws Exception {
         RecordStore rs = RecordStore.openRecordStore("f" + slot, false);
-        byte[] data = rs.getRecord(1);
         ByteArrayInputStream bais = null;
         DataInputStream dis = null;
         try {
+            byte[] data = rs.getRecord(1);
             bais = new ByteArrayInputStream(data);
             dis = new DataInputStream(bais);
             readState(dis);
