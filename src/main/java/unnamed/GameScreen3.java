@@ -78,15 +78,17 @@ public abstract class GameScreen3 extends GameMidlet implements Scene {
 	}
 	
 	/**
-	 * Sets quitting before saving so the flag holds even if saving fails.
+	 * Sets quitting before saving so the flag holds even if saving fails; a failed save is printed
+	 * and the app quits all the same.
 	 */
 	private final void endGame() {
 		this.quitting = true;
 		try {
 			saveRecord(0);
-			GameMidlet.quit();
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
+		GameMidlet.quit();
 	}
 	
 	/**
@@ -108,6 +110,9 @@ public abstract class GameScreen3 extends GameMidlet implements Scene {
 					scene = panel;
 					return scene;
 				} catch(Exception e) {
+					e.printStackTrace();
+					scene = null;
+					return null;
 				}
 			} else if(cursor == gameCount+4-1){
 				try {
