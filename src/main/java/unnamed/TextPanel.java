@@ -182,13 +182,13 @@ public final class TextPanel implements Scene {
 		default:
 			break;
 		}
-		// Lower bound is checked first, so when text is shorter than the panel maxScroll is
-		// negative and the offset ends up negative too.
-		if(scrollOffset < 0){
-			scrollOffset = 0;
-		}
+		// Upper bound is checked first, so when text is shorter than the panel (maxScroll is
+		// negative) the offset stays at 0 and the text at the top.
 		if(scrollOffset > maxScroll){
 			scrollOffset = maxScroll;
+		}
+		if(scrollOffset < 0){
+			scrollOffset = 0;
 		}
 		return true;
 	}
