@@ -198,7 +198,7 @@ public class GamesTest {
 
     /** Sends the ball straight into the right goal (for the player) or the left one. */
     private void shoot(boolean right) {
-        GameScreen game = (GameScreen) phone.loop();
+        PaddleGameScene game = (PaddleGameScene) phone.loop();
         int[] lanes = (int[]) Phone.get(game, "laneY");
         lanes[0] = lanes[3] = 51;
         Phone.set(game, "ballX", (right ? 105 : 20) << 8);
@@ -206,14 +206,14 @@ public class GamesTest {
         Phone.set(game, "angle", right ? 0 : 180);
         Phone.set(game, "velX", right ? 768 : -768);
         Phone.set(game, "velY", 0);
-        phone.untilState("state2", 3, 10);
+        phone.untilState("state", 3, 10);
     }
 
     @Test
     public void paddleGameMovesThePlayersPaddlesScoresGoalsAndEndsWithoutMana() {
         phone.toMenu();
         phone.open(2);
-        phone.untilState("state2", 2, 100);
+        phone.untilState("state", 2, 100);
         int[] lanes = (int[]) Phone.get(phone.loop(), "laneY");
         phone.hold('8', 3);
         assertEquals(46, lanes[0]);
@@ -225,16 +225,16 @@ public class GamesTest {
         shoot(true);
         assertEquals(1, field("playerScore"));
         assertEquals(20 << 8, points());
-        phone.untilState("state2", 2, 50);
+        phone.untilState("state", 2, 50);
         shoot(false);
         assertEquals(1, field("enemyScore"));
         assertEquals(16 << 8, points());
 
         for (int goals = 0; goals < 4; goals++) {
-            phone.untilState("state2", 2, 50);
+            phone.untilState("state", 2, 50);
             shoot(false);
         }
-        phone.untilState("state2", 4, 20);
+        phone.untilState("state", 4, 20);
         assertEquals(0, points());
         phone.untilMenu(40);
         assertEquals(2, phone.cursor());
@@ -244,13 +244,13 @@ public class GamesTest {
     public void hashPausesAGameAndHidingTheCanvasPausesTheApp() throws InterruptedException {
         phone.toMenu();
         phone.open(2);
-        phone.untilState("state2", 2, 100);
+        phone.untilState("state", 2, 100);
         phone.press('#');
         phone.step(5);
-        assertEquals(6, field("state2"));
+        assertEquals(6, field("state"));
         phone.press('5');
         phone.step(1);
-        assertEquals(2, field("state2"));
+        assertEquals(2, field("state"));
 
         Display display = Display.getDisplay(phone.midlet);
         display.setCurrent(new Form("call"));
@@ -264,9 +264,9 @@ public class GamesTest {
         }
         assertFalse(GameMidlet.isPaused(phone.midlet));
         phone.step(5);
-        assertEquals(6, field("state2"));
+        assertEquals(6, field("state"));
         phone.press(-5);
         phone.step(1);
-        assertEquals(2, field("state2"));
+        assertEquals(2, field("state"));
     }
 }

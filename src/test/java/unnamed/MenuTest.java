@@ -76,7 +76,7 @@ public class MenuTest {
         assertArrayEquals(new int[] {0, 7, 6, 5, 3, 2, 1, 0}, left);
 
         phone.open(2);
-        phone.untilState("state2", 2, 100);
+        phone.untilState("state", 2, 100);
         phone.hold(-7, 1);
         phone.untilMenu(5);
         assertEquals(2, phone.cursor());
@@ -167,7 +167,7 @@ public class MenuTest {
         phone.press(-5);
         phone.type("613737");
         phone.open(2);
-        phone.untilState("state2", 2, 100);
+        phone.untilState("state", 2, 100);
         assertEquals(75 << 8, phone.progress().getMaxPoints());
         PlayerProgress.getUnlockCounts(phone.progress())[2] = 3;
         phone.hold(-7, 1);
@@ -206,7 +206,7 @@ public class MenuTest {
     @Test
     public void fullManaInAllThreeGamesShowsTheHintThenEachFullGameAddsAToken() {
         phone.toMenu();
-        String[] playState = {"state", "state3", "state2"};
+        String[] playState = {"state", "state3", "state"};
         int[] playValue = {2, 2, 2};
         int[] before = null;
         for (int game : new int[] {0, 1, 2, 0}) {

@@ -7,11 +7,11 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 
-/** GameScreen, the paddle game: bounces, paddle hits, goals and the end of the mana. */
+/** PaddleGameScene, the paddle game: bounces, paddle hits, goals and the end of the mana. */
 public class PaddleGameTest {
     private static final Phone phone = Phone.start();
     private PlayerProgress progress;
-    private GameScreen game;
+    private PaddleGameScene game;
     private int[] lanes;
 
     @Before
@@ -21,9 +21,9 @@ public class PaddleGameTest {
         PlayerProgress.setLevel(progress, 128);
         PlayerProgress.setTokenCount(progress, 128);
         PlayerProgress.setUnlocked(progress, new boolean[4]);
-        game = new GameScreen(progress);
+        game = new PaddleGameScene(progress);
         game.tick();
-        Phone.set(game, "state2", 2);
+        Phone.set(game, "state", 2);
         lanes = (int[]) Phone.get(game, "laneY");
     }
 
@@ -64,7 +64,7 @@ public class PaddleGameTest {
         assertEquals(225, angleAfterAFrame(112 << 8, 75, 315));
         // a bounce close to upright is turned 10 degrees further off it
         assertEquals(75, angleAfterAFrame(2100, 75, 95));
-        assertEquals(2, field("state2"));
+        assertEquals(2, field("state"));
     }
 
     @Test
@@ -80,13 +80,13 @@ public class PaddleGameTest {
     public void goalsScoreForAndAgainstAndAnEmptyBarEndsTheGame() {
         lanes[0] = lanes[3] = 26;
         angleAfterAFrame(110 << 8, 50, 0);
-        assertEquals(3, field("state2"));
+        assertEquals(3, field("state"));
         assertEquals(1, field("playerScore"));
         assertEquals(2560 + 2560, progress.getPoints());
 
-        Phone.set(game, "state2", 2);
+        Phone.set(game, "state", 2);
         angleAfterAFrame(10 << 8, 50, 180);
-        assertEquals(3, field("state2"));
+        assertEquals(3, field("state"));
         assertEquals(1, field("enemyScore"));
         assertEquals(2560 + 2560 - 1024, progress.getPoints());
 
@@ -94,11 +94,11 @@ public class PaddleGameTest {
         Phone.set(game, "timer", 16);
         game.isDone();
         assertEquals(15488, field("ballX"));
-        assertEquals(3, field("state2"));
+        assertEquals(3, field("state"));
         progress.setPoints(0);
         Phone.set(game, "timer", 16);
         game.isDone();
-        assertEquals(4, field("state2"));
+        assertEquals(4, field("state"));
     }
 
     @Test

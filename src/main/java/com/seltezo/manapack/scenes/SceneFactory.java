@@ -2,7 +2,7 @@ package com.seltezo.manapack.scenes;
 
 import unnamed.FoxGameScene;
 import unnamed.GameLoop;
-import unnamed.GameScreen;
+import unnamed.PaddleGameScene;
 import unnamed.GameScreen2;
 import unnamed.GameScreen3;
 import unnamed.PlayerProgress;
@@ -35,7 +35,7 @@ public class SceneFactory extends GameScreen3 {
                 case 1:
                     return new FoxGameScene(progress);
                 case 2:
-                    return new GameScreen(progress);
+                    return new PaddleGameScene(progress);
             }
         } catch (Exception e) {
             e.printStackTrace();

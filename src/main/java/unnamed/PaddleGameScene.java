@@ -1,19 +1,21 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
- * Play-state codes held in state2: 7 loading, 1 get ready, 5 serve countdown, 2 in play, 3 after a
+ * Play-state codes held in state: 7 loading, 1 get ready, 5 serve countdown, 2 in play, 3 after a
  * goal, 4 game over, 6 paused.
  */
-public final class GameScreen extends GameLoop
+public final class PaddleGameScene extends GameLoop
 {
-	private FontRenderer state4;
+	private FontRenderer font;
 	private GraphicsContext offscreen;
 	private Object hitSound;
-	private Object fireSound;
+	private Object goalSound;
 	private Object startSound;
 	private Bitmap canvasImage;
-	private Bitmap playerSprite;
-	private Bitmap enemySprite;
+	private Bitmap ballImage;
+	private Bitmap paddleImage;
 	private int[] levelData;
 	private int[] sinTable;
 	private int[] laneY;
@@ -35,7 +37,7 @@ public final class GameScreen extends GameLoop
 	private int stage;
 	private int playerScore;
 	private int enemyScore;
-	private int state2;
+	private int state;
 	private int prevState;
 	private int timer;
 	private boolean finished;
@@ -43,7 +45,7 @@ public final class GameScreen extends GameLoop
 	private boolean movingDown;
 	private int blinkCounter;
 
-	public GameScreen(PlayerProgress progress) throws Exception
+	public PaddleGameScene(PlayerProgress progress) throws Exception
 	{
 		super(progress);
 		// sine per degree, scaled by 256
@@ -54,10 +56,10 @@ public final class GameScreen extends GameLoop
 		// 3 are moved by moveUp and moveDown.
 		this.laneX = new int[]
 			{ 0, 74, 40, 114 };
-		this.state2 = 7;
+		this.state = 7;
 		this.laneY = new int[4];
 		this.hits = new int[4];
-		this.state4 = new FontRenderer();
+		this.font = new FontRenderer();
 	}
 
 	public final void tick() throws Exception
@@ -91,37 +93,34 @@ public final class GameScreen extends GameLoop
 		this.offscreen = this.canvasImage.getPainter();
 		this.hitSound = resources[5];
 		this.startSound = resources[6];
-		this.fireSound = resources[7];
+		this.goalSound = resources[7];
 		// Slots are cleared as soon as they are taken so the loaded arrays can be collected.
 		resources[7] = null;
 		resources[6] = null;
 		resources[5] = null;
 		this.offscreen.drawImage2((Bitmap) resources[4], 0, 0);
 		resources[4] = null;
-		byte[] mapData;
 		// Map layout: byte 1 is the width, byte 2 the height, and the tiles start at byte 3 in
 		// rows.
-		byte mapWidth = (mapData = (byte[]) resources[3])[1];
+		byte[] mapData = (byte[]) resources[3];
+		byte mapWidth = mapData[1];
 		byte mapHeight = mapData[2];
-		int area;
-		byte[] tiles = new byte[area = mapWidth * mapHeight];
+		int area = mapWidth * mapHeight;
+		byte[] tiles = new byte[area];
 		for (int idx = 0; idx < area; idx++)
 		{
 			tiles[idx] = mapData[idx + 3];
 		}
 
 		TileMap.drawTileMap(this.offscreen, this.offsetX, 24, 128, 96, 0, 0, tiles, mapWidth, mapHeight, (Bitmap) resources[2], 8, 8);
-		byte[] spare1 = (byte[]) null;
-		byte[] spare2 = (byte[]) null;
-		this.playerSprite = (Bitmap) resources[0];
-		this.enemySprite = (Bitmap) resources[1];
+		this.ballImage = (Bitmap) resources[0];
+		this.paddleImage = (Bitmap) resources[1];
 		this.resetBall();
 		for (int idx = 0; idx < resources.length; idx++)
 		{
 			resources[idx] = null;
 		}
 
-		Object[] spare3 = (Object[]) null;
 		// Points are stored shifted left by 8. 2560 is 10 points. Each unlocked slot overrides it
 		// with (idx+1)*25, so the highest unlocked slot wins; slot 3 gives 100 << 8.
 		progress.setPoints(2560);
@@ -130,23 +129,23 @@ public final class GameScreen extends GameLoop
 		{
 			if (unlocked[idx])
 			{
-				progress.setPoints((idx - 0 + 1) * 25 << 8);
+				progress.setPoints((idx + 1) * 25 << 8);
 			}
 		}
 
-		this.state2 = 1;
+		this.state = 1;
 	}
 
 	public final void stop()
 	{
-		this.state4 = null;
+		this.font = null;
 		this.levelData = null;
-		this.playerSprite = null;
-		this.enemySprite = null;
+		this.ballImage = null;
+		this.paddleImage = null;
 		this.canvasImage = null;
 		this.offscreen = null;
 		this.hitSound = null;
-		this.fireSound = null;
+		this.goalSound = null;
 	}
 
 	public final boolean isDone()
@@ -154,13 +153,13 @@ public final class GameScreen extends GameLoop
 		final PlayerProgress progress = getState();
 		// While the progress object reports running, the state is forced to pause and the current
 		// state is kept for resuming.
-		if (this.state2 != 6 && progress.isRunning())
+		if (this.state != 6 && progress.isRunning())
 		{
-			this.prevState = this.state2;
-			this.state2 = 6;
+			this.prevState = this.state;
+			this.state = 6;
 		}
 
-		switch (this.state2)
+		switch (this.state)
 		{
 			case 0:
 			default:
@@ -169,7 +168,7 @@ public final class GameScreen extends GameLoop
 				if (--this.timer <= 0)
 				{
 					this.timer = 30;
-					this.state2 = 5;
+					this.state = 5;
 					// Frames 0 and 2 are the resting sprites of each side; a hit adds one for a
 					// single tick.
 					this.hits[0] = 0;
@@ -200,9 +199,7 @@ public final class GameScreen extends GameLoop
 				{
 					if (this.checkHit(this.laneX[lane], this.laneY[lane]))
 					{
-						final int[] hits = this.hits;
-						final int hitLane = lane;
-						++hits[hitLane];
+						++this.hits[lane];
 						GameMidlet.playSound(this.hitSound, 1);
 					}
 				}
@@ -216,8 +213,8 @@ public final class GameScreen extends GameLoop
 						// Conceding costs 4 points (1024); scoring gains 10 (2560).
 						progress.addPoints(-1024);
 						this.timer = 30;
-						this.state2 = 3;
-						GameMidlet.playSound(this.fireSound, 1);
+						this.state = 3;
+						GameMidlet.playSound(this.goalSound, 1);
 						break;
 					}
 					this.ballX = 2048;
@@ -236,8 +233,8 @@ public final class GameScreen extends GameLoop
 					{
 						++this.playerScore;
 						progress.addPoints(2560);
-						this.state2 = 3;
-						GameMidlet.playSound(this.fireSound, 1);
+						this.state = 3;
+						GameMidlet.playSound(this.goalSound, 1);
 						this.timer = 40;
 						break;
 					}
@@ -313,16 +310,12 @@ public final class GameScreen extends GameLoop
 				// paddles. Each lane has its own limits: 26 to 51 or 8 to 71.
 				if (this.movingUp)
 				{
-					final int[] laneY = this.laneY;
-					final int firstLane = 0;
-					laneY[firstLane] -= 2;
+					this.laneY[0] -= 2;
 					if (this.laneY[0] < 26)
 					{
 						this.laneY[0] = 26;
 					}
-					final int[] laneY2 = this.laneY;
-					final int secondLane = 1;
-					laneY2[secondLane] -= 2;
+					this.laneY[1] -= 2;
 					if (this.laneY[1] < 8)
 					{
 						this.laneY[1] = 8;
@@ -330,16 +323,12 @@ public final class GameScreen extends GameLoop
 				}
 				if (this.movingDown)
 				{
-					final int[] laneY3 = this.laneY;
-					final int firstLane = 0;
-					laneY3[firstLane] += 2;
+					this.laneY[0] += 2;
 					if (this.laneY[0] > 51)
 					{
 						this.laneY[0] = 51;
 					}
-					final int[] laneY4 = this.laneY;
-					final int secondLane = 1;
-					laneY4[secondLane] += 2;
+					this.laneY[1] += 2;
 					if (this.laneY[1] > 71)
 					{
 						this.laneY[1] = 71;
@@ -362,7 +351,7 @@ public final class GameScreen extends GameLoop
 					if (progress.getPoints() <= 0)
 					{
 						this.timer = 30;
-						this.state2 = 4;
+						this.state = 4;
 						break;
 					}
 					this.resetBall();
@@ -377,7 +366,7 @@ public final class GameScreen extends GameLoop
 				}
 				if (this.timer == 0)
 				{
-					this.state2 = 2;
+					this.state = 2;
 					break;
 				}
 				break;
@@ -390,7 +379,7 @@ public final class GameScreen extends GameLoop
 			case 5:
 				if (--this.timer <= 0)
 				{
-					this.state2 = 2;
+					this.state = 2;
 				}
 				break;
 		}
@@ -403,16 +392,12 @@ public final class GameScreen extends GameLoop
 
 	public void moveUp()
 	{
-		final int[] laneY = this.laneY;
-		final int thirdLane = 2;
-		--laneY[thirdLane];
+		--this.laneY[2];
 		if (this.laneY[2] < 8)
 		{
 			this.laneY[2] = 8;
 		}
-		final int[] laneY2 = this.laneY;
-		final int fourthLane = 3;
-		--laneY2[fourthLane];
+		--this.laneY[3];
 		if (this.laneY[3] < 26)
 		{
 			this.laneY[3] = 26;
@@ -421,16 +406,12 @@ public final class GameScreen extends GameLoop
 
 	public void moveDown()
 	{
-		final int[] laneY = this.laneY;
-		final int thirdLane = 2;
-		++laneY[thirdLane];
+		++this.laneY[2];
 		if (this.laneY[2] > 71)
 		{
 			this.laneY[2] = 71;
 		}
-		final int[] laneY2 = this.laneY;
-		final int fourthLane = 3;
-		++laneY2[fourthLane];
+		++this.laneY[3];
 		if (this.laneY[3] > 51)
 		{
 			this.laneY[3] = 51;
@@ -445,22 +426,17 @@ public final class GameScreen extends GameLoop
 		this.angle = GameMidlet.nextRandom(180) + 90;
 		this.velX = this.sinTable[(this.angle + 90) % 360] * 3;
 		this.velY = -this.sinTable[this.angle] * 3;
-		final int[] laneY = this.laneY;
-		final int fourthLane = 3;
-		final int[] laneY2 = this.laneY;
-		final int thirdLane = 2;
-		final int[] laneY3 = this.laneY;
-		final int secondLane = 1;
 		this.laneY[0] = 40;
-		laneY3[secondLane] = 40;
-		laneY2[thirdLane] = 40;
-		laneY[fourthLane] = 40;
+		this.laneY[1] = 40;
+		this.laneY[2] = 40;
+		this.laneY[3] = 40;
+
 	}
 
 	public final void draw(final GraphicsContext graphics)
 	{
 		graphics.setClip(0, 0, this.width, this.height);
-		switch (this.state2)
+		switch (this.state)
 		{
 			case 0:
 			case 1:
@@ -468,7 +444,7 @@ public final class GameScreen extends GameLoop
 				graphics.setColor(0);
 				graphics.fillRectangle(0, 0, this.width, this.height);
 				final String text = "get ready";
-				this.state4.drawText(graphics, this.width - text.length() * 6 >> 1, this.height - 6 >> 1, text);
+				this.font.drawText(graphics, this.width - text.length() * 6 >> 1, this.height - 6 >> 1, text);
 				return;
 			}
 			case 2:
@@ -481,12 +457,12 @@ public final class GameScreen extends GameLoop
 					// The enemy sprite is a strip of 14-pixel frames. The clip and the -hits*14
 					// offset show a single frame.
 					graphics.setClip(this.offsetX + this.laneX[i], 24 + this.laneY[i], 14, 16);
-					graphics.drawImage2(this.enemySprite, this.offsetX + this.laneX[i] - this.hits[i] * 14, 24 + this.laneY[i]);
+					graphics.drawImage2(this.paddleImage, this.offsetX + this.laneX[i] - this.hits[i] * 14, 24 + this.laneY[i]);
 				}
 				graphics.setClip(this.offsetX + (this.ballX >> 8), 24 + (this.ballY >> 8), 7, 7);
-				graphics.drawImage2(this.playerSprite, this.offsetX + (this.ballX >> 8), 24 + (this.ballY >> 8));
-				this.state4.drawNumber(graphics, 6, 14, this.playerScore, 2);
-				this.state4.drawNumber(graphics, this.width - 18, 14, this.enemyScore, 2);
+				graphics.drawImage2(this.ballImage, this.offsetX + (this.ballX >> 8), 24 + (this.ballY >> 8));
+				this.font.drawNumber(graphics, 6, 14, this.playerScore, 2);
+				this.font.drawNumber(graphics, this.width - 18, 14, this.enemyScore, 2);
 				graphics.setClip(0, 0, this.width, this.height);
 				this.drawBars(graphics);
 				break;
@@ -496,9 +472,9 @@ public final class GameScreen extends GameLoop
 				graphics.setColor(0);
 				graphics.fillRectangle(0, 0, this.width, this.height);
 				final String manaText = "out of mana !";
-				this.state4.drawText(graphics, this.width - manaText.length() * 6 >> 1, this.offsetY + 55, manaText);
+				this.font.drawText(graphics, this.width - manaText.length() * 6 >> 1, this.offsetY + 55, manaText);
 				final String overText = "game over";
-				this.state4.drawText(graphics, this.width - overText.length() * 6 >> 1, this.offsetY + 55 + 12, overText);
+				this.font.drawText(graphics, this.width - overText.length() * 6 >> 1, this.offsetY + 55 + 12, overText);
 				return;
 			}
 			case 6:
@@ -506,7 +482,7 @@ public final class GameScreen extends GameLoop
 				graphics.setColor(0);
 				graphics.fillRectangle(0, 0, this.width, this.height);
 				final String text = "pause";
-				this.state4.drawText(graphics, this.width - text.length() * 6 >> 1, this.height - 6 >> 1, text);
+				this.font.drawText(graphics, this.width - text.length() * 6 >> 1, this.height - 6 >> 1, text);
 				return;
 			}
 			case 7:
@@ -517,7 +493,7 @@ public final class GameScreen extends GameLoop
 				if ((++this.blinkCounter / 8 & 0x1) == 0x1)
 				{
 					final String text = "loading";
-					this.state4.drawText(graphics, this.width - text.length() * 6 >> 1, this.height - 6 >> 1, text);
+					this.font.drawText(graphics, this.width - text.length() * 6 >> 1, this.height - 6 >> 1, text);
 					return;
 				}
 				break;
@@ -531,13 +507,13 @@ public final class GameScreen extends GameLoop
 	{
 		final PlayerProgress progress = this.getState();
 		// While paused, any key resumes the game in the state it had before the pause.
-		if (this.state2 == 6)
+		if (this.state == 6)
 		{
 			progress.setRunning(false);
-			this.state2 = this.prevState;
+			this.state = this.prevState;
 			return;
 		}
-		if (this.state2 == 2)
+		if (this.state == 2)
 		{
 			switch (keyCode)
 			{
@@ -546,20 +522,20 @@ public final class GameScreen extends GameLoop
 					this.finished = true;
 					return;
 				case -2:
-				case 56:
+				case Canvas.KEY_NUM8:
 					this.movingDown = true;
 					return;
 				case -1:
-				case 50:
+				case Canvas.KEY_NUM2:
 					this.movingUp = true;
 					return;
 				// The '#' and '*' keys pause the game. setRunning(true) also makes isDone hold the
 				// pause.
-				case 35:
-				case 42:
+				case Canvas.KEY_POUND:
+				case Canvas.KEY_STAR:
 					progress.setRunning(true);
-					this.prevState = this.state2;
-					this.state2 = 6;
+					this.prevState = this.state;
+					this.state = 6;
 					return;
 			}
 		}
@@ -570,11 +546,11 @@ public final class GameScreen extends GameLoop
 		switch (keyCode)
 		{
 			case -2:
-			case 56:
+			case Canvas.KEY_NUM8:
 				this.movingDown = false;
 				return;
 			case -1:
-			case 50:
+			case Canvas.KEY_NUM2:
 				this.movingUp = false;
 				return;
 			default:
