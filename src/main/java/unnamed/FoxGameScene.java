@@ -47,7 +47,7 @@ public final class FoxGameScene extends GameLoop {
     private static final int STATE_SPLASH = 8;
 
     public final void tick() throws Exception {
-        PlayerProgress progress = getState();
+        PlayerProgress progress = getProgress();
         boolean[] unlocked = progress.getUnlocked();
         // Each unlocked entry overwrites the points rather than adding, so the highest unlocked
         // index wins: entry 3 gives 4 * 25 << 8 = 25600.
@@ -66,8 +66,8 @@ public final class FoxGameScene extends GameLoop {
         animOffset = 0;
         combo = 0;
         hits = misses = 0;
-        width = progress.getLevel();
-        height = progress.getTokens();
+        width = progress.getWidth();
+        height = progress.getHeight();
         // Centres a 128 x 128 play field; a 176-wide screen gives originX = 24.
         originX = width - 128 >> 1;
         originY = height - 128 >> 1;
@@ -122,7 +122,7 @@ public final class FoxGameScene extends GameLoop {
     }
 
     public final boolean isDone() {
-        PlayerProgress progress = getState();
+        PlayerProgress progress = getProgress();
         // While running is set, every frame forces the pause state and remembers where to resume.
         if (state3 != STATE_PAUSE && progress.isRunning()) {
             previousState = state3;
@@ -333,7 +333,7 @@ public final class FoxGameScene extends GameLoop {
     }
 
     public final void onKeyPress(int i) {
-        PlayerProgress progress = getState();
+        PlayerProgress progress = getProgress();
         if (state3 == STATE_PAUSE) {
             progress.setRunning(false);
             // Any key resumes and clears running, so the next frame does not pause again.

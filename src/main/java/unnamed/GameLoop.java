@@ -5,12 +5,12 @@ package unnamed;
  */
 public abstract class GameLoop implements Runnable {
 
-	private PlayerProgress state;
+	private PlayerProgress progress;
 	private boolean running;
 	private int frameCounter;
 	
-	public GameLoop(PlayerProgress info){
-		this.state = info;
+	public GameLoop(PlayerProgress progress){
+		this.progress = progress;
 		this.frameCounter = 0;
 		this.running = false;
 	}
@@ -24,13 +24,13 @@ public abstract class GameLoop implements Runnable {
 	}
 
 	public final void drawBars(GraphicsContext painter) {
-		int x = state.barX;
-		int y = state.barY;
-		int width = state.barFillWidth;
-		int height = state.barHeight;
+		int x = progress.barX;
+		int y = progress.barY;
+		int width = progress.barFillWidth;
+		int height = progress.barHeight;
 		// Points are shown in units of 256, so the maximum 25600 gives 100, a full bar.
-		int points = (state.getPoints() >> 8) & 0xFF;
-		int maxPoints = (state.getMaxPoints() >> 8) & 0xFF;
+		int points = (progress.getPoints() >> 8) & 0xFF;
+		int maxPoints = (progress.getMaxPoints() >> 8) & 0xFF;
 		
 		painter.setColor(0x000000);
 		painter.fillRectangle(x+1,y,width,height-2);
@@ -54,7 +54,7 @@ public abstract class GameLoop implements Runnable {
 			outline = 0xFFCC00;
 			color = 0x806600;
 		}
-		tack = (width-0)*tack/100;
+		tack = width*tack/100;
 		frameCounter++;
 		// Counter runs 0 to 16, so a low bar is visible on about half the frames.
 		if(frameCounter > 16)frameCounter = 0;
@@ -65,7 +65,7 @@ public abstract class GameLoop implements Runnable {
 			painter.setColor(outline);
 			painter.fillRectangle(x+1, y+1, tack, 3);
 		}
-		painter.drawImage2(state.getCurrentImage(), x, y);
+		painter.drawImage2(progress.getCurrentImage(), x, y);
 	}
 	
 	public abstract void tick() throws Exception;
@@ -80,8 +80,9 @@ public abstract class GameLoop implements Runnable {
 	
 	public abstract void onKeyRelease(int key);
 
-	public final PlayerProgress getState() {
-		return state;
+	public final PlayerProgress getProgress() {
+		return progress;
+
 	}
 
 

@@ -73,7 +73,7 @@ public final class GameScreen2 extends GameLoop implements Runnable {
 
     // Methods
     public final void tick() throws Exception {
-        PlayerProgress progress = this.getState();
+        PlayerProgress progress = this.getProgress();
         this.score = 0;
         this.hurt = false;
         this.hintShown = false;
@@ -92,8 +92,8 @@ public final class GameScreen2 extends GameLoop implements Runnable {
 
         // Run before the first level; the start points can set the first level to a higher stage.
         this.level = this.levelFor(progress.getPoints());
-        this.width = progress.getLevel();
-        this.height = progress.getTokens();
+        this.width = progress.getWidth();
+        this.height = progress.getHeight();
         // Centers a 128 by 128 play area on the screen.
         this.offsetX = this.width - 128 >> 1;
         this.offsetY = this.height - 128 >> 1;
@@ -163,7 +163,7 @@ public final class GameScreen2 extends GameLoop implements Runnable {
      * running, and the old state is kept to resume.
      */
     public final boolean isDone() {
-        PlayerProgress progress = this.getState();
+        PlayerProgress progress = this.getProgress();
         if(this.state != 6 && progress.isRunning()) {
             this.pausedState = this.state;
             this.state = 6;
@@ -414,7 +414,7 @@ public final class GameScreen2 extends GameLoop implements Runnable {
     }
 
     public final void onKeyPress(int key) {
-        PlayerProgress progress = this.getState();
+        PlayerProgress progress = this.getProgress();
         // While paused any key resumes the saved state.
         if(this.state == 6) {
             progress.setRunning(false);

@@ -146,12 +146,12 @@ public abstract class GameScreen3 extends GameMidlet implements Scene {
 	}
 	
 	/**
-	 * Stores level and token count, then starts the loop created in nextScene on a low priority
-	 * thread.
+	 * Stores the screen size, then starts the loop created in nextScene on a low priority thread.
 	 */
-	public final void setSize(int level, int tokenCount){
-		PlayerProgress.setLevel(this.progress, level);
-		PlayerProgress.setTokenCount(this.progress, tokenCount);
+	public final void setSize(int width, int height){
+		PlayerProgress.setWidth(this.progress, width);
+		PlayerProgress.setHeight(this.progress, height);
+
 		thread = new Thread(loop);
 		thread.setPriority(Thread.MIN_PRIORITY);
 		thread.start();

@@ -64,15 +64,15 @@ public final class PaddleGameScene extends GameLoop
 
 	public final void tick() throws Exception
 	{
-		final PlayerProgress progress = getState();
+		final PlayerProgress progress = getProgress();
 		this.stage = 1;
 		this.playerScore = 0;
 		this.enemyScore = 0;
 		this.movingUp = false;
 		this.movingDown = false;
 		this.timer = 30;
-		this.width = progress.getLevel();
-		this.height = progress.getTokens();
+		this.width = progress.getWidth();
+		this.height = progress.getHeight();
 		// Centres the 128x128 field on screen. Example: a width of 176 gives offsetX 24.
 		this.offsetX = this.width - 128 >> 1;
 		this.offsetY = this.height - 128 >> 1;
@@ -150,7 +150,7 @@ public final class PaddleGameScene extends GameLoop
 
 	public final boolean isDone()
 	{
-		final PlayerProgress progress = getState();
+		final PlayerProgress progress = getProgress();
 		// While the progress object reports running, the state is forced to pause and the current
 		// state is kept for resuming.
 		if (this.state != 6 && progress.isRunning())
@@ -505,7 +505,7 @@ public final class PaddleGameScene extends GameLoop
 
 	public final void onKeyPress(final int keyCode)
 	{
-		final PlayerProgress progress = this.getState();
+		final PlayerProgress progress = this.getProgress();
 		// While paused, any key resumes the game in the state it had before the pause.
 		if (this.state == 6)
 		{

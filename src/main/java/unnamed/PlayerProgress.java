@@ -13,8 +13,8 @@ public class PlayerProgress {
 	private int[] points;
 	private int[] maxPoints;
 	private boolean[] completed;
-	private int level;
-	private int tokens;
+	private int width;
+	private int height;
 	private String[] labels;
 	private boolean[] unlocked;
 	private int[] bonusValues;
@@ -94,12 +94,12 @@ public class PlayerProgress {
 		return maxPoints[selected] >= 25600? true:false;
 	}
 
-	public final int getLevel() {
-		return level;
+	public final int getWidth() {
+		return width;
 	}
 	
-	public final int getTokens() {
-		return tokens;
+	public final int getHeight() {
+		return height;
 	}
 
 	public final boolean[] getUnlocked() {
@@ -202,12 +202,12 @@ public class PlayerProgress {
 		progress.selected = selected;
 	}
 
-	public static void setLevel(PlayerProgress progress, int level) {
-		progress.level = level;
+	public static void setWidth(PlayerProgress progress, int width) {
+		progress.width = width;
 	}
 
-	public static void setTokenCount(PlayerProgress progress, int tokens) {
-		progress.tokens = tokens;
+	public static void setHeight(PlayerProgress progress, int height) {
+		progress.height = height;
 	}
 
 	public static void readStateOf(PlayerProgress progress, DataInputStream input) {

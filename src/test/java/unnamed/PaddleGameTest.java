@@ -18,8 +18,8 @@ public class PaddleGameTest {
     public void newGame() throws Exception {
         progress = new PlayerProgress(phone.midlet);
         PlayerProgress.setSelectedIndex(progress, 2);
-        PlayerProgress.setLevel(progress, 128);
-        PlayerProgress.setTokenCount(progress, 128);
+        PlayerProgress.setWidth(progress, 128);
+        PlayerProgress.setHeight(progress, 128);
         PlayerProgress.setUnlocked(progress, new boolean[4]);
         game = new PaddleGameScene(progress);
         game.tick();
