@@ -24,18 +24,18 @@ public class PlayerProgress {
 	public int barY;
 	public int barHeight;
 	public int barFillWidth;
-	public final GameScreen3 owner;
+	public final GameScreen owner;
 	
-	public PlayerProgress(GameScreen3 view){
+	public PlayerProgress(GameScreen view){
 		this.owner = view;
 		this.lock = new Object();
 		selected = 0;
-		points = new int[GameScreen3.getGameCount(view)];
-		maxPoints = new int[GameScreen3.getGameCount(view)];
-		completed = new boolean[GameScreen3.getGameCount(view)];
+		points = new int[GameScreen.getGameCount(view)];
+		maxPoints = new int[GameScreen.getGameCount(view)];
+		completed = new boolean[GameScreen.getGameCount(view)];
 		// Slot 0 is a separate flag; slots 1 to gameCount count tokens per game.
-		unlockCounts = new int[GameScreen3.getGameCount(view)+1];
-		GameScreen3.setRewardGiven(view, true);
+		unlockCounts = new int[GameScreen.getGameCount(view)+1];
+		GameScreen.setSoundOn(view, true);
 	}
 
 	/**
@@ -53,7 +53,7 @@ public class PlayerProgress {
 			this.points[selected] = 25600;
 			completed[selected] = true;
 			// Unlocks only when every game has reached the maximum best score.
-			for(int i=0;i<GameScreen3.getGameCount(owner);i++){
+			for(int i=0;i<GameScreen.getGameCount(owner);i++){
 				if(maxPoints[i] < 25600){
 					return;
 				}
@@ -65,12 +65,12 @@ public class PlayerProgress {
 				return;
 			}
 			// Awards at most one token until the finished flag is cleared; each count caps at 99.
-			if(!GameScreen3.isFinished(owner)){
+			if(!GameScreen.isFinished(owner)){
 				unlockCounts[selected+1]++;
 				if(unlockCounts[selected+1] > 99){
 					unlockCounts[selected+1] = 99;
 				}
-				GameScreen3.setFinished(owner, true);
+				GameScreen.setFinished(owner, true);
 				return;
 			}
 		}
@@ -111,18 +111,18 @@ public class PlayerProgress {
 	}
 	
 	public final Bitmap getCurrentImage() {
-		return GameScreen3.getImages(owner)[isComplete() ? 1 : 0];
+		return GameScreen.getImages(owner)[isComplete() ? 1 : 0];
 	}
 
 	/**
-	 * Format: reward flag, slot 0, then per game its token count and best score; readState must
+	 * Format: sound setting, slot 0, then per game its token count and best score; readState must
 	 * keep this order.
 	 */
 	private void writeState(DataOutputStream output) {
 		try {
-			output.writeBoolean(GameScreen3.isRewardGiven(owner));
+			output.writeBoolean(GameScreen.isSoundOn(owner));
 			output.writeInt(unlockCounts[0]);
-			for(int i=0;i<GameScreen3.getGameCount(owner);i++){
+			for(int i=0;i<GameScreen.getGameCount(owner);i++){
 				output.writeInt(unlockCounts[i+1]);
 				output.writeInt(maxPoints[i]);
 			}
@@ -133,16 +133,16 @@ public class PlayerProgress {
 
 	private void readState(DataInputStream input) {
 		try {
-			GameScreen3.setRewardGiven(owner, input.readBoolean());
+			GameScreen.setSoundOn(owner, input.readBoolean());
 			unlockCounts[0] = input.readInt();
-			for(int i=0;i<GameScreen3.getGameCount(owner);i++){
+			for(int i=0;i<GameScreen.getGameCount(owner);i++){
 				unlockCounts[i+1] = input.readInt();
 				maxPoints[i] = input.readInt();
 			}
 		} catch (Exception e) {
-			GameScreen3.setRewardGiven(owner, false);
+			GameScreen.setSoundOn(owner, false);
 			unlockCounts[0] = 0;
-			for(int i=0;i<GameScreen3.getGameCount(owner);i++){
+			for(int i=0;i<GameScreen.getGameCount(owner);i++){
 				unlockCounts[i+1] = 0;
 				maxPoints[i] = 0;
 			}

@@ -27,7 +27,7 @@ public class MenuTest {
     }
 
     private int selection() {
-        return GameScreen3.getSelection(phone.midlet);
+        return GameScreen.getSelection(phone.midlet);
     }
 
     @Test
@@ -180,7 +180,7 @@ public class MenuTest {
         PlayerProgress progress = phone.progress();
         assertEquals(75 << 8, ((int[]) Phone.get(progress, "maxPoints"))[2]);
         assertEquals(3, PlayerProgress.getUnlockCounts(progress)[2]);
-        assertFalse(GameScreen3.isRewardGiven(phone.midlet));
+        assertFalse(GameScreen.isSoundOn(phone.midlet));
         assertFalse((Boolean) Phone.get(phone.midlet, "soundEnabled"));
     }
 

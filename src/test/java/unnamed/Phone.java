@@ -117,7 +117,7 @@ final class Phone {
     }
 
     PlayerProgress progress() {
-        return GameScreen3.getProgress(midlet);
+        return GameScreen.getProgress(midlet);
     }
 
     GameLoop loop() {

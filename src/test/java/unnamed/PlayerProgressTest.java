@@ -25,7 +25,7 @@ public class PlayerProgressTest {
     @Before
     public void newProgress() {
         progress = new PlayerProgress(phone.midlet);
-        GameScreen3.setFinished(phone.midlet, false);
+        GameScreen.setFinished(phone.midlet, false);
     }
 
     @AfterClass
@@ -63,24 +63,24 @@ public class PlayerProgressTest {
         assertArrayEquals(new int[] {0, 0, 0, 0}, PlayerProgress.getUnlockCounts(progress));
         fullGame(1);
         assertArrayEquals(new int[] {1, 0, 0, 0}, PlayerProgress.getUnlockCounts(progress));
-        assertFalse(GameScreen3.isFinished(phone.midlet));
+        assertFalse(GameScreen.isFinished(phone.midlet));
 
         fullGame(1);
         assertArrayEquals(new int[] {1, 0, 1, 0}, PlayerProgress.getUnlockCounts(progress));
-        assertTrue(GameScreen3.isFinished(phone.midlet));
+        assertTrue(GameScreen.isFinished(phone.midlet));
         // no second token from the same game until the menu starts another
         progress.addPoints(128);
         assertArrayEquals(new int[] {1, 0, 1, 0}, PlayerProgress.getUnlockCounts(progress));
 
         PlayerProgress.getUnlockCounts(progress)[3] = 99;
-        GameScreen3.setFinished(phone.midlet, false);
+        GameScreen.setFinished(phone.midlet, false);
         fullGame(2);
         assertEquals(99, PlayerProgress.getUnlockCounts(progress)[3]);
     }
 
     @Test
     public void savedStateIsTheSoundFlagTheHintAndEachGamesTokensAndBest() throws Exception {
-        GameScreen3.setRewardGiven(phone.midlet, false);
+        GameScreen.setSoundOn(phone.midlet, false);
         int[] tokens = PlayerProgress.getUnlockCounts(progress);
         tokens[0] = 1;
         tokens[2] = 7;
@@ -98,10 +98,10 @@ public class PlayerProgressTest {
         assertArrayEquals(new int[] {1, 0, 0, 7, 0, 0, 9000}, values);
         assertEquals(-1, saved.read());
 
-        GameScreen3.setRewardGiven(phone.midlet, true);
+        GameScreen.setSoundOn(phone.midlet, true);
         PlayerProgress loaded = new PlayerProgress(phone.midlet);
         PlayerProgress.readStateOf(loaded, new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
-        assertFalse(GameScreen3.isRewardGiven(phone.midlet));
+        assertFalse(GameScreen.isSoundOn(phone.midlet));
         assertArrayEquals(tokens, PlayerProgress.getUnlockCounts(loaded));
         assertArrayEquals(new int[] {0, 0, 9000}, (int[]) Phone.get(loaded, "maxPoints"));
     }
@@ -118,6 +118,6 @@ public class PlayerProgressTest {
             assertTrue(e instanceof EOFException);
         }
         assertArrayEquals(new int[] {0, 0, 0, 0}, tokens);
-        assertFalse(GameScreen3.isRewardGiven(phone.midlet));
+        assertFalse(GameScreen.isSoundOn(phone.midlet));
     }
 }

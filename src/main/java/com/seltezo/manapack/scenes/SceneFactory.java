@@ -4,10 +4,10 @@ import unnamed.FoxGameScene;
 import unnamed.GameLoop;
 import unnamed.PaddleGameScene;
 import unnamed.GameScreen2;
-import unnamed.GameScreen3;
+import unnamed.GameScreen;
 import unnamed.PlayerProgress;
 
-public class SceneFactory extends GameScreen3 {
+public class SceneFactory extends GameScreen {
 
     /**
      * Four entries while createLoop handles only indices 0 to 2, so index 3 and any other index

@@ -7,7 +7,7 @@ import java.io.DataOutputStream;
  * Base screen that loads the menu layout, owns the player progress and switches between the menu,
  * text panels and the game loop.
  */
-public abstract class GameScreen3 extends GameMidlet implements Scene {
+public abstract class GameScreen extends GameMidlet implements Scene {
 
 	private int menubarY;
 	private int menubarHeight;
@@ -16,15 +16,15 @@ public abstract class GameScreen3 extends GameMidlet implements Scene {
 	private int tokenY;
 	private int arrowWidth;
 	private int[] itemWidths;
-	private boolean rewardGiven;
+	private boolean soundOn;
 	private boolean finished;
 	private int selection;
 	private boolean quitting;
 	
 	private Bitmap[] images;
 	private PlayerProgress progress;
-	private int menuIndex;
-	private int step;
+	private int screenWidth;
+	private int screenHeight;
 	private Scene scene;
 	
 	private GameLoop loop;
@@ -32,7 +32,7 @@ public abstract class GameScreen3 extends GameMidlet implements Scene {
 	private static final String[] imageFiles = new String[]{"00.png", "01.png", "08.png", "t0.png"};
 	private static final String[] configFiles = new String[] {"0m0.png", "0m1.png", "config.txt"};
 
-	public GameScreen3(int interval) {
+	public GameScreen(int interval) {
 		super(interval);
 	}
 
@@ -71,7 +71,7 @@ public abstract class GameScreen3 extends GameMidlet implements Scene {
 			try {
 				this.loadRecord(0);
 			} catch (Exception e) {}
-			GameMidlet.setSoundEnabled(this.rewardGiven);
+			GameMidlet.setSoundEnabled(this.soundOn);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -135,7 +135,7 @@ public abstract class GameScreen3 extends GameMidlet implements Scene {
 			}
 			scene = this;
 			return this;
-		} else if(scene instanceof GameScreen3 || scene instanceof TextPanel) {
+		} else if(scene instanceof GameScreen || scene instanceof TextPanel) {
 			scene = new GameScene(this);
 			GameScene.setCursor((GameScene)scene, PlayerProgress.getSelectedIndex(progress));
 			return scene;
@@ -198,87 +198,87 @@ public abstract class GameScreen3 extends GameMidlet implements Scene {
 	}
 
 	/* static accessors */
-	public static int getGameCount(GameScreen3 screen) {
+	public static int getGameCount(GameScreen screen) {
 		return screen.gameCount;
 	}
 
-	public static void setRewardGiven(GameScreen3 screen, boolean given) {
-		screen.rewardGiven = given;
+	public static void setSoundOn(GameScreen screen, boolean given) {
+		screen.soundOn = given;
 	}
 
-	public static boolean isFinished(GameScreen3 screen) {
+	public static boolean isFinished(GameScreen screen) {
 		return screen.finished;
 	}
 
-	public static void setFinished(GameScreen3 screen, boolean finished) {
+	public static void setFinished(GameScreen screen, boolean finished) {
 		screen.finished = finished;
 	}
 
-	public static Bitmap[] getImages(GameScreen3 screen) {
+	public static Bitmap[] getImages(GameScreen screen) {
 		return screen.images;
 	}
 
-	public static boolean isRewardGiven(GameScreen3 screen) {
-		return screen.rewardGiven;
+	public static boolean isSoundOn(GameScreen screen) {
+		return screen.soundOn;
 	}
 
-	public static void setMenuIndex(GameScreen3 screen, int index) {
-		screen.menuIndex = index;
+	public static void setScreenWidth(GameScreen screen, int screenWidth) {
+		screen.screenWidth = screenWidth;
 	}
 
-	public static void setStep(GameScreen3 screen, int step) {
-		screen.step = step;
+	public static void setScreenHeight(GameScreen screen, int screenHeight) {
+		screen.screenHeight = screenHeight;
 	}
 
 	public static String[] getImageFiles() {
 		return imageFiles;
 	}
 
-	public static int getMenuIndex(GameScreen3 screen) {
-		return screen.menuIndex;
+	public static int getScreenWidth(GameScreen screen) {
+		return screen.screenWidth;
 	}
 
-	public static int getStep(GameScreen3 screen) {
-		return screen.step;
+	public static int getScreenHeight(GameScreen screen) {
+		return screen.screenHeight;
 	}
 
-	public static PlayerProgress getProgress(GameScreen3 screen) {
+	public static PlayerProgress getProgress(GameScreen screen) {
 		return screen.progress;
 	}
 
-	public static int[] getItemWidths(GameScreen3 screen) {
+	public static int[] getItemWidths(GameScreen screen) {
 		return screen.itemWidths;
 	}
 
-	public static int getSelection(GameScreen3 screen) {
+	public static int getSelection(GameScreen screen) {
 		return screen.selection;
 	}
 
-	public static void setSelection(GameScreen3 screen, int selection) {
+	public static void setSelection(GameScreen screen, int selection) {
 		screen.selection = selection;
 	}
 
-	public static int getMenubarY(GameScreen3 screen) {
+	public static int getMenubarY(GameScreen screen) {
 		return screen.menubarY;
 	}
 
-	public static int getMenubarHeight(GameScreen3 screen) {
+	public static int getMenubarHeight(GameScreen screen) {
 		return screen.menubarHeight;
 	}
 
-	public static int getArrowWidth(GameScreen3 screen) {
+	public static int getArrowWidth(GameScreen screen) {
 		return screen.arrowWidth;
 	}
 
-	public static int getTokenX(GameScreen3 screen) {
+	public static int getTokenX(GameScreen screen) {
 		return screen.tokenX;
 	}
 
-	public static int getTokenY(GameScreen3 screen) {
+	public static int getTokenY(GameScreen screen) {
 		return screen.tokenY;
 	}
 
-	public static void endGameOf(GameScreen3 screen) {
+	public static void endGameOf(GameScreen screen) {
 		screen.endGame();
 	}
 }
