@@ -7,7 +7,7 @@ public final class FoxGameScene extends GameLoop {
         // Indexed [level - 1][slot][x or y]: four layouts of nine slots each, offsets from originX
         // and originY.
         foxSlots = new int[][][]{{{8, 25}, {48, 25}, {88, 25}, {8, 65}, {48, 65}, {88, 65}, {8, 105}, {48, 105}, {88, 105}}, {{8, 33}, {48, 25}, {88, 33}, {8, 58}, {48, 65}, {88, 73}, {8, 97}, {48, 105}, {88, 97}}, {{16, 41}, {48, 25}, {80, 41}, {48, 49}, {48, 65}, {48, 81}, {8, 97}, {48, 105}, {88, 97}}, {{48, 17}, {48, 33}, {48, 49}, {0, 65}, {48, 65}, {96, 65}, {48, 81}, {48, 97}, {48, 113}}};
-        state3 = STATE_SPLASH;
+        state = STATE_SPLASH;
         font = new FontRenderer();
     }
     private int combo;
@@ -28,7 +28,7 @@ public final class FoxGameScene extends GameLoop {
     private int misses;
     private int hits;
     private FontRenderer font;
-    private int state3;
+    private int state;
     private int previousState;
     private int timer;
     private boolean blink;
@@ -91,7 +91,7 @@ public final class FoxGameScene extends GameLoop {
         // background.
         background = Bitmap.createBlank(width, height - 8);
         buffer = background.getPainter();
-        state3 = STATE_LOADING;
+        state = STATE_LOADING;
     }
 
     public final void stop() {
@@ -124,11 +124,11 @@ public final class FoxGameScene extends GameLoop {
     public final boolean isDone() {
         PlayerProgress progress = getProgress();
         // While running is set, every frame forces the pause state and remembers where to resume.
-        if (state3 != STATE_PAUSE && progress.isRunning()) {
-            previousState = state3;
-            state3 = STATE_PAUSE;
+        if (state != STATE_PAUSE && progress.isRunning()) {
+            previousState = state;
+            state = STATE_PAUSE;
         }
-        switch (state3) {
+        switch (state) {
             case STATE_LOADING:
                 try {
                     timer = 30;
@@ -158,7 +158,7 @@ public final class FoxGameScene extends GameLoop {
                     }
 
                     GameMidlet.playSound(levelSound, 1);
-                    state3 = STATE_LEVEL_START;
+                    state = STATE_LEVEL_START;
                 } catch (Exception exception) {
                     // state stays STATE_LOADING, so loading is retried next frame
                 }
@@ -169,7 +169,7 @@ public final class FoxGameScene extends GameLoop {
                 int i = levelFor(k);
                 if (i > level) {
                     level = i;
-                    state3 = STATE_LOADING;
+                    state = STATE_LOADING;
                 } else {
                     for (int l1 = 0; l1 < 9; l1++) {
                         misses += foxes[l1].advance(progress, level);
@@ -194,7 +194,7 @@ public final class FoxGameScene extends GameLoop {
                         hits = Math.min(hits, 3);
                         misses = Math.min(misses, 3);
                         timer = 60;
-                        state3 = STATE_PREPAUSE;
+                        state = STATE_PREPAUSE;
                     }
                 }
                 break;
@@ -202,7 +202,7 @@ public final class FoxGameScene extends GameLoop {
                 blink = true;
                 if (--timer <= 0) {
                     timer = 30;
-                    state3 = STATE_FINISH_LEVEL;
+                    state = STATE_FINISH_LEVEL;
                 }
                 break;
             case STATE_GAME_OVER:
@@ -216,13 +216,13 @@ public final class FoxGameScene extends GameLoop {
                 }
                 if (--timer <= 0) {
                     animOffset = 0;
-                    state3 = STATE_INTERMISSION;
+                    state = STATE_INTERMISSION;
                 }
                 break;
             case STATE_PREPAUSE:
                 // Starts at 60 and moves on at 30, so this phase lasts 30 frames.
                 if (--timer <= 30) {
-                    state3 = STATE_GAME_OVER;
+                    state = STATE_GAME_OVER;
                 }
                 if (timer % 8 == 0) {
                     blink = !blink;
@@ -255,7 +255,7 @@ public final class FoxGameScene extends GameLoop {
 
     public final void draw(GraphicsContext g) {
         g.setClip(0, 0, width, height);
-        switch (state3) {
+        switch (state) {
             case STATE_INTERMISSION:
             case STATE_FINISH_LEVEL:
             case STATE_PREPAUSE:
@@ -280,7 +280,7 @@ public final class FoxGameScene extends GameLoop {
                 }
                 break;
         }
-        switch (state3) {
+        switch (state) {
             case STATE_INTERMISSION:
             case STATE_PREPAUSE:
                 for (int j = 0; j < 9; j++) {
@@ -334,11 +334,11 @@ public final class FoxGameScene extends GameLoop {
 
     public final void onKeyPress(int i) {
         PlayerProgress progress = getProgress();
-        if (state3 == STATE_PAUSE) {
+        if (state == STATE_PAUSE) {
             progress.setRunning(false);
             // Any key resumes and clears running, so the next frame does not pause again.
-            state3 = previousState;
-        } else if (state3 == STATE_INTERMISSION) {
+            state = previousState;
+        } else if (state == STATE_INTERMISSION) {
             // keys '1'..'9' select a fox slot
             if (i > '0' && i < ':') {
                 // Key code 49 is '1', so keys '1'..'9' map to slots 0..8.
@@ -346,8 +346,8 @@ public final class FoxGameScene extends GameLoop {
             }
             if (i == '#' || i == '*') {
                 progress.setRunning(true);
-                previousState = state3;
-                state3 = STATE_PAUSE;
+                previousState = state;
+                state = STATE_PAUSE;
             }
             if (i == -7) {
                 finished = true;

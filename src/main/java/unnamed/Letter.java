@@ -3,7 +3,7 @@ package unnamed;
 public class Letter {
     // Fields
     private Bitmap image;
-    private GameScreen2 screen;
+    private WordGameScene screen;
     private int posX;
     private int posY;
     private int vanishIndex;
@@ -25,7 +25,7 @@ public class Letter {
     private char letter;
 
     // Constructor
-    public Letter(PlayerProgress progress, Bitmap image, byte[] map, GameScreen2 screen, int originX, int originY) {
+    public Letter(PlayerProgress progress, Bitmap image, byte[] map, WordGameScene screen, int originX, int originY) {
         this.map = map;
         this.progress = progress;
         this.letter = (char)0;

@@ -4,7 +4,7 @@ public class WordGame {
     // Fields
     private Letter[] letters;
     private PlayerProgress progress;
-    private GameScreen2 screen;
+    private WordGameScene screen;
     private int mode;
     private int wordPos;
     private int oldest;
@@ -22,7 +22,7 @@ public class WordGame {
     private String[] words = new String[]{"PIXELCO", "BYTEWORKS", "ALEX", "GAMES", "SAM", "JORDAN", "TAYLOR", "CASEY", "MORGAN", "RILEY", "QUINN", "TYPO", "MUSHROOM", "SOCCER", "FOXHOLE", "MANA", "MANAPACK", "DREW", "CHEATS", "841555", "722646", "613737", "185443"};
 
     // Constructor
-    public WordGame(PlayerProgress progress, Bitmap image, byte[] map, GameScreen2 screen, int originX, int originY) {
+    public WordGame(PlayerProgress progress, Bitmap image, byte[] map, WordGameScene screen, int originX, int originY) {
         this.progress = progress;
         this.levelComplete = false;
         this.level = screen.getLevel();

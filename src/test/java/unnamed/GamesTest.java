@@ -129,10 +129,10 @@ public class GamesTest {
     public void foxGameStopsFoxesWithKeys1To9AndEndsAfterThreeHits() {
         phone.toMenu();
         phone.open(1);
-        phone.untilState("state3", 2, 100);
+        phone.untilState("state", 2, 100);
         Reel[] foxes = (Reel[]) Phone.get(phone.loop(), "foxes");
         int badStopped = 0;
-        for (int frame = 0; frame < 20000 && field("state3") == 2; frame++) {
+        for (int frame = 0; frame < 20000 && field("state") == 2; frame++) {
             for (int i = 0; i < foxes.length; i++) {
                 boolean good = good(foxes[i]);
                 // good foxes are let go until a bad one has been stopped
@@ -158,7 +158,7 @@ public class GamesTest {
     public void foxGameEndsAfterThreeMissedBadFoxes() {
         phone.toMenu();
         phone.open(1);
-        phone.untilState("state3", 2, 100);
+        phone.untilState("state", 2, 100);
         phone.until("three misses", () -> field("misses") == 3, 20000);
         assertEquals(0, field("hits"));
         phone.untilMenu(100);
@@ -168,7 +168,7 @@ public class GamesTest {
     public void foxGameEndsWhenTwoGoodFoxesStoppedInOneFrameTakeTheHitsPastThree() {
         phone.toMenu();
         phone.open(1);
-        phone.untilState("state3", 2, 100);
+        phone.untilState("state", 2, 100);
         Reel[] foxes = (Reel[]) Phone.get(phone.loop(), "foxes");
         int stopped = 0;
         for (int frame = 0; frame < 20000 && field("hits") < 3; frame++) {
@@ -190,8 +190,8 @@ public class GamesTest {
         assertTrue(stopped > 3);
         // the life strip shows three hits
         assertEquals(3, field("hits"));
-        phone.untilState("state3", 7, 1);
-        phone.untilState("state3", 4, 40);
+        phone.untilState("state", 7, 1);
+        phone.untilState("state", 4, 40);
         phone.untilMenu(100);
         assertEquals(1, phone.cursor());
     }

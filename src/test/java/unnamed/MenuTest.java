@@ -189,7 +189,7 @@ public class MenuTest {
         phone.toMenu();
         phone.type("722646");
         phone.open(1);
-        phone.until("the fox game loaded", () -> (Integer) Phone.get(phone.loop(), "state3") != 8, 100);
+        phone.until("the fox game loaded", () -> (Integer) Phone.get(phone.loop(), "state") != 8, 100);
         assertEquals(50 << 8, phone.progress().getPoints());
         assertEquals(3, Phone.get(phone.loop(), "level"));
     }
@@ -206,14 +206,13 @@ public class MenuTest {
     @Test
     public void fullManaInAllThreeGamesShowsTheHintThenEachFullGameAddsAToken() {
         phone.toMenu();
-        String[] playState = {"state", "state3", "state"};
-        int[] playValue = {2, 2, 2};
         int[] before = null;
         for (int game : new int[] {0, 1, 2, 0}) {
             before = phone.draw();
             phone.type("185443");
             phone.open(game);
-            phone.untilState(playState[game], playValue[game], 200);
+            phone.untilState("state", 2, 200);
+
             assertTrue(phone.progress().isComplete());
             phone.hold(-7, 1);
             phone.untilMenu(5);

@@ -15,13 +15,13 @@ import org.junit.Test;
 public class WordGameTest {
     private static final Phone phone = Phone.start();
     private PlayerProgress progress;
-    private GameScreen2 screen;
+    private WordGameScene screen;
 
     @Before
     public void newGame() throws Exception {
         progress = new PlayerProgress(phone.midlet);
         progress.setPoints(2560);
-        screen = new GameScreen2(progress);
+        screen = new WordGameScene(progress);
         Phone.set(screen, "level", 1);
     }
 

@@ -2,10 +2,10 @@ package com.seltezo.manapack.scenes;
 
 import unnamed.FoxGameScene;
 import unnamed.GameLoop;
-import unnamed.PaddleGameScene;
-import unnamed.GameScreen2;
 import unnamed.GameScreen;
+import unnamed.PaddleGameScene;
 import unnamed.PlayerProgress;
+import unnamed.WordGameScene;
 
 public class SceneFactory extends GameScreen {
 
@@ -31,7 +31,7 @@ public class SceneFactory extends GameScreen {
         try {
             switch (progress.getCurrentIndex()) {
                 case 0:
-                    return new GameScreen2(progress);
+                    return new WordGameScene(progress);
                 case 1:
                     return new FoxGameScene(progress);
                 case 2:

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class GameScreen2 extends GameLoop implements Runnable {
+public final class WordGameScene extends GameLoop implements Runnable {
     // Fields
     private boolean finished;
     private Object matchSound;
@@ -47,7 +47,7 @@ public final class GameScreen2 extends GameLoop implements Runnable {
     private Bitmap letterImage;
 
     // Constructor
-    public GameScreen2(PlayerProgress progress) throws Exception {
+    public WordGameScene(PlayerProgress progress) throws Exception {
         super(progress);
         // Head frame 1 is shown for steps 6 to 10 of the hurt animation; both tables have 12
         // steps.
