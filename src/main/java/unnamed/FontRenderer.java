@@ -1,11 +1,9 @@
 package unnamed;
 
 public class FontRenderer {
-    // Fields
     public static final String[] RESOURCE_NAMES;
     private Bitmap glyphs;
 
-    // Constructor
     public FontRenderer() throws Exception {
         Object[] empty = (Object[])null;
         Object[] resources = GameMidlet.loadResources("/0.bin", RESOURCE_NAMES);
@@ -17,7 +15,6 @@ public class FontRenderer {
         RESOURCE_NAMES = names;
     }
 
-    // Methods
     public void drawNumber(GraphicsContext g, int x, int y, int value, int digits) {
         // Digits are drawn from the rightmost place leftward, six pixels each; 42 with three
         // digits draws 0, 4, 2. Higher digits past the given count are dropped.

@@ -1,7 +1,6 @@
 package unnamed;
 
 public class Letter {
-    // Fields
     private Bitmap image;
     private WordGameScene screen;
     private int posX;
@@ -24,7 +23,6 @@ public class Letter {
     private int frame;
     private char letter;
 
-    // Constructor
     public Letter(PlayerProgress progress, Bitmap image, byte[] map, WordGameScene screen, int originX, int originY) {
         this.map = map;
         this.progress = progress;
@@ -61,7 +59,6 @@ public class Letter {
         this.image = image;
     }
 
-    // Methods
     public void sampleBelow() {
         // The sprite is 12 pixels square, so posY + 11 is its bottom pixel row; the side tile is
         // one row down and one column right.

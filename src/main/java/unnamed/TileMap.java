@@ -1,7 +1,6 @@
 package unnamed;
 
 public class TileMap {
-    // Fields
     private int viewX;
     private int viewY;
     private int screenX;
@@ -26,7 +25,6 @@ public class TileMap {
         SCRATCH = values;
     }
 
-    // Constructor
     public TileMap() {
         Bitmap[] images = new Bitmap[1];
         this.layerImages = images;
@@ -44,7 +42,6 @@ public class TileMap {
         this.buffer = null;
     }
 
-    // Methods
     private final void configureLayer(int columns, int rows, Bitmap image, int tileWidth, int tileHeight) {
         this.mapWidth = columns * tileWidth;
         this.mapHeight = rows * tileHeight;

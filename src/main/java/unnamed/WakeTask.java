@@ -3,10 +3,8 @@ package unnamed;
 import java.util.TimerTask;
 
 public class WakeTask extends TimerTask {
-    // Fields
     public final GameMidlet midlet;
 
-    // Constructor
     public WakeTask(GameMidlet midlet) {
         this.midlet = midlet;
     }

@@ -1,7 +1,6 @@
 package unnamed;
 
 public class WordGame {
-    // Fields
     private Letter[] letters;
     private PlayerProgress progress;
     private WordGameScene screen;
@@ -21,7 +20,6 @@ public class WordGame {
     private int[] intervals = {50, 42, 35, 28};
     private String[] words = new String[]{"PIXELCO", "BYTEWORKS", "ALEX", "GAMES", "SAM", "JORDAN", "TAYLOR", "CASEY", "MORGAN", "RILEY", "QUINN", "TYPO", "MUSHROOM", "SOCCER", "FOXHOLE", "MANA", "MANAPACK", "DREW", "CHEATS", "841555", "722646", "613737", "185443"};
 
-    // Constructor
     public WordGame(PlayerProgress progress, Bitmap image, byte[] map, WordGameScene screen, int originX, int originY) {
         this.progress = progress;
         this.levelComplete = false;
@@ -42,7 +40,6 @@ public class WordGame {
         this.letters[14] = new Letter((PlayerProgress)null, image, (byte[])null, screen, this.originX, 0);
     }
 
-    // Methods
     public boolean update() {
         int oldestTicks = 0;
         int points = this.progress.getPoints();

@@ -1,7 +1,6 @@
 package unnamed;
 
 public final class WordGameScene extends GameLoop implements Runnable {
-    // Fields
     private boolean finished;
     private Object matchSound;
     private Object levelSound;
@@ -46,7 +45,6 @@ public final class WordGameScene extends GameLoop implements Runnable {
     private Bitmap lowerDecor;
     private Bitmap letterImage;
 
-    // Constructor
     public WordGameScene(PlayerProgress progress) throws Exception {
         super(progress);
         // Head frame 1 is shown for steps 6 to 10 of the hurt animation; both tables have 12
@@ -71,7 +69,6 @@ public final class WordGameScene extends GameLoop implements Runnable {
         this.font = new FontRenderer();
     }
 
-    // Methods
     public final void tick() throws Exception {
         PlayerProgress progress = this.getProgress();
         this.score = 0;
