@@ -36,13 +36,13 @@ public class GameScene implements Scene {
         // Runs even when loading failed, so originX and frameWidth may still be zero here.
         updateCursor();
         blinkCounter = 0;
-        String[] labels = context.getConfigFiles();
-        if (labels != null) {
-            PlayerProgress.setLabels(GameScreen.getProgress(context), labels);
-            // The flag and progress arrays have the same length as the labels, one slot per label.
+        String[] codes = context.getCodes();
+        if (codes != null) {
+            PlayerProgress.setCodes(GameScreen.getProgress(context), codes);
+            // The flag and progress arrays have the same length as the codes, one slot per code.
             // The progress arrays are replaced on every setSize.
-            PlayerProgress.setUnlocked(GameScreen.getProgress(context), new boolean[labels.length]);
-            PlayerProgress.setBonusValues(GameScreen.getProgress(context), new int[labels.length]);
+            PlayerProgress.setUnlocked(GameScreen.getProgress(context), new boolean[codes.length]);
+            PlayerProgress.setCodePositions(GameScreen.getProgress(context), new int[codes.length]);
         }
     }
 
@@ -195,23 +195,24 @@ public class GameScene implements Scene {
                 updateCursor();
                 break;
             default:
-                // Digit keys advance each label's match position; a completed sequence sets its unlocked flag.
-                if (PlayerProgress.getLabels(GameScreen.getProgress(context)) != null && keyCode >= '0' && keyCode <= '9') {
-                    for (int i = 0; i < PlayerProgress.getLabels(GameScreen.getProgress(context)).length; i++) {
-                        int bonusIndex = PlayerProgress.getBonusValues(GameScreen.getProgress(context))[i];
-                        String token = PlayerProgress.getLabels(GameScreen.getProgress(context))[i];
+                // Digit keys advance each code's position; a completed code sets its unlocked flag.
+                if (PlayerProgress.getCodes(GameScreen.getProgress(context)) != null && keyCode >= '0' && keyCode <= '9') {
+                    for (int i = 0; i < PlayerProgress.getCodes(GameScreen.getProgress(context)).length; i++) {
+                        int position = PlayerProgress.getCodePositions(GameScreen.getProgress(context))[i];
+                        String code = PlayerProgress.getCodes(GameScreen.getProgress(context))[i];
                         // This compares the digit character with the key code. Any mismatch
-                        // restarts that label's progress at 0.
-                        if (token.charAt(bonusIndex) == keyCode) {
-                            PlayerProgress.getBonusValues(GameScreen.getProgress(context))[i]++;
-                            // When the sequence completes, progress resets to 0 so the same label
+                        // restarts that code's position at 0.
+                        if (code.charAt(position) == keyCode) {
+                            PlayerProgress.getCodePositions(GameScreen.getProgress(context))[i]++;
+                            // When the code completes, the position resets to 0 so the same code
+
                             // can be entered again.
-                            if (PlayerProgress.getBonusValues(GameScreen.getProgress(context))[i] == token.length()) {
-                                PlayerProgress.getBonusValues(GameScreen.getProgress(context))[i] = 0;
+                            if (PlayerProgress.getCodePositions(GameScreen.getProgress(context))[i] == code.length()) {
+                                PlayerProgress.getCodePositions(GameScreen.getProgress(context))[i] = 0;
                                 PlayerProgress.getUnlockedFlags(GameScreen.getProgress(context))[i] = true;
                             }
                         } else {
-                            PlayerProgress.getBonusValues(GameScreen.getProgress(context))[i] = 0;
+                            PlayerProgress.getCodePositions(GameScreen.getProgress(context))[i] = 0;
                         }
                     }
                 }

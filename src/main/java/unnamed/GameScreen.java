@@ -180,7 +180,7 @@ public abstract class GameScreen extends GameMidlet implements Scene {
 	
 	public abstract GameLoop createLoop(PlayerProgress progress);
 	
-	public abstract String[] getConfigFiles();
+	public abstract String[] getCodes();
 
 	/**
 	 * Marks progress running whatever the argument is; progress is null before initScene succeeds.

@@ -15,9 +15,9 @@ public class PlayerProgress {
 	private boolean[] completed;
 	private int width;
 	private int height;
-	private String[] labels;
+	private String[] codes;
 	private boolean[] unlocked;
-	private int[] bonusValues;
+	private int[] codePositions;
 	private boolean running;
 	private Object lock;
 	public int barX;
@@ -166,28 +166,28 @@ public class PlayerProgress {
 	}
 
 	/* static accessors */
-	public static void setLabels(PlayerProgress progress, String[] labels) {
-		progress.labels = labels;
+	public static void setCodes(PlayerProgress progress, String[] codes) {
+		progress.codes = codes;
 	}
 
 	public static void setUnlocked(PlayerProgress progress, boolean[] unlocked) {
 		progress.unlocked = unlocked;
 	}
 
-	public static void setBonusValues(PlayerProgress progress, int[] bonusValues) {
-		progress.bonusValues = bonusValues;
+	public static void setCodePositions(PlayerProgress progress, int[] codePositions) {
+		progress.codePositions = codePositions;
 	}
 
 	public static int[] getUnlockCounts(PlayerProgress progress) {
 		return progress.unlockCounts;
 	}
 
-	public static String[] getLabels(PlayerProgress progress) {
-		return progress.labels;
+	public static String[] getCodes(PlayerProgress progress) {
+		return progress.codes;
 	}
 
-	public static int[] getBonusValues(PlayerProgress progress) {
-		return progress.bonusValues;
+	public static int[] getCodePositions(PlayerProgress progress) {
+		return progress.codePositions;
 	}
 
 	public static boolean[] getUnlockedFlags(PlayerProgress progress) {

@@ -10,17 +10,18 @@ import unnamed.WordGameScene;
 public class SceneFactory extends GameScreen {
 
     /**
-     * Four entries while createLoop handles only indices 0 to 2, so index 3 and any other index
-     * yield null.
+     * Digit codes typed in the menu: a code typed in full sets its unlocked flag, which raises the
+     * points each game starts with.
+
      */
-    public static final String[] sceneCodes = {"841555", "722646", "613737", "185443"};
+    public static final String[] codes = {"841555", "722646", "613737", "185443"};
 
     public SceneFactory() {
         super(16);
     }
 
-    public final String[] getConfigFiles() {
-        return sceneCodes;
+    public final String[] getCodes() {
+        return codes;
     }
 
     /**
