@@ -55,7 +55,8 @@ public final class FoxGameScene extends GameLoop {
         // each unlocked entry raises the starting points
         for (int j = 0; j < 4; j++) {
             if (unlocked[j]) {
-                progress.setPoints((j - 0 + 1) * 25 << 8);
+                progress.setPoints((j + 1) * 25 << 8);
+
             }
 
         }
@@ -134,23 +135,23 @@ public final class FoxGameScene extends GameLoop {
                     timer = 30;
                     // The map name follows the level, so level 1 loads "34.map"; level must stay
                     // in 1..4 to match foxSlots.
-                    Object oa[] = GameMidlet.loadResources("/0.bin", new String[]{"3" + (level + 3) + ".map", "30.png"});
-                    byte byteArray[] = (byte[]) oa[0];
+                    Object[] resources = GameMidlet.loadResources("/0.bin", new String[]{"3" + (level + 3) + ".map", "30.png"});
+                    byte[] mapData = (byte[]) resources[0];
                     // Map layout: byte 1 is the column count, byte 2 the row count, tiles start at
                     // offset 3; 16 x 15 gives 240 tile bytes.
-                    byte byte0 = byteArray[1];
-                    byte byte1 = byteArray[2];
-                    int l = byte0 * byte1;
-                    byte tileData[] = new byte[l];
-                    for (int i1 = 0; i1 < l; i1++) {
-                        tileData[i1] = byteArray[i1 + 3];
+                    byte columns = mapData[1];
+                    byte rows = mapData[2];
+                    int count = columns * rows;
+                    byte[] tileData = new byte[count];
+                    for (int index = 0; index < count; index++) {
+                        tileData[index] = mapData[index + 3];
                     }
 
                     TileMap.drawTileMap(buffer, 0, 0, width, height - 8, 0, 0,
-                            tileData, byte0, byte1, (Bitmap) oa[1], 8, 8);
-                    byteArray = null;
+                            tileData, columns, rows, (Bitmap) resources[1], 8, 8);
+                    mapData = null;
                     tileData = null;
-                    oa = null;
+                    resources = null;
                     for (int j1 = 0; j1 < 9; j1++) {
                         // Slot coordinates are re-read for the new level, so a level change moves
                         // every fox.
@@ -332,7 +333,7 @@ public final class FoxGameScene extends GameLoop {
         }
     }
 
-    public final void onKeyPress(int i) {
+    public final void onKeyPress(int key) {
         PlayerProgress progress = getProgress();
         if (state == STATE_PAUSE) {
             progress.setRunning(false);
@@ -340,16 +341,16 @@ public final class FoxGameScene extends GameLoop {
             state = previousState;
         } else if (state == STATE_INTERMISSION) {
             // keys '1'..'9' select a fox slot
-            if (i > '0' && i < ':') {
+            if (key >= '1' && key <= '9') {
                 // Key code 49 is '1', so keys '1'..'9' map to slots 0..8.
-                hits += foxes[i - 49].checkStop(progress);
+                hits += foxes[key - '1'].checkStop(progress);
             }
-            if (i == '#' || i == '*') {
+            if (key == '#' || key == '*') {
                 progress.setRunning(true);
                 previousState = state;
                 state = STATE_PAUSE;
             }
-            if (i == -7) {
+            if (key == -7) {
                 finished = true;
             }
         }
