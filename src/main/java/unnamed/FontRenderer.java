@@ -5,7 +5,6 @@ public class FontRenderer {
     private Bitmap glyphs;
 
     public FontRenderer() throws Exception {
-        Object[] empty = (Object[])null;
         Object[] resources = GameMidlet.loadResources("/0.bin", RESOURCE_NAMES);
         this.glyphs = (Bitmap)resources[0];
     }

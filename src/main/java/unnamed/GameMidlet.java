@@ -266,8 +266,8 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
             }
             is = null;
             baos = null;
-            byte[] buf = null;
             System.gc();
+
         }
     }
 
@@ -330,11 +330,9 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
                     dis.skipBytes((int) dis.readLong());
                 }
             }
-            Object[] temp = vals;
-            return temp;
+            return vals;
         } catch (EOFException e) {
-            Object[] temp = vals;
-            return temp;
+            return vals;
         } catch (Exception e) {
             throw e;
         } finally {
@@ -355,11 +353,11 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
     }
 
     public static final void setSoundEnabled(boolean enabled) {
-        ((GameMidlet) instance).soundEnabled = enabled;
+        instance.soundEnabled = enabled;
     }
 
     public static final void playSound(Object sound, int volume) {
-        if (((GameMidlet) instance).soundEnabled && sound != null) {
+        if (instance.soundEnabled && sound != null) {
             if (currentSound != null) {
                 ((Sound) currentSound).stop();
             }

@@ -120,7 +120,7 @@ public class Reel {
 			// A JACKPOT sliding away can be stopped once more for a bonus, unless the last stop was
 			// a penalty.
 			if(outcome == JACKPOT && lastOutcome != PENALTY && !holding){
-				scorer.addScore(progress, 64 + 0);
+				scorer.addScore(progress, 64);
 				frame = 0;
 				holding = true;
 			}
@@ -137,7 +137,7 @@ public class Reel {
 				return 1;
 			} else if(outcome == LOSS){
 				scorer.playHitSound();
-				scorer.addScore(progress, 64 + 0);
+				scorer.addScore(progress, 64);
 			}	
 			break;
 		default:
@@ -204,7 +204,7 @@ public class Reel {
 				holding = false;
 				switch(outcome){
 				case WIN:
-					scorer.addScore(progress, 64 + 0);
+					scorer.addScore(progress, 64);
 					lastOutcome = WIN;
 					state = WIN_PAUSE;
 					ti = -1;

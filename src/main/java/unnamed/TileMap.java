@@ -54,7 +54,6 @@ public class TileMap {
     }
 
     public final void addLayer(byte[] tiles, int columns, int rows, Bitmap image, int tileWidth, int tileHeight) {
-        int count = columns * rows;
         this.configureLayer(columns, rows, image, tileWidth, tileHeight);
         this.layerTiles[this.layerIndex] = tiles;
     }
@@ -103,8 +102,6 @@ public class TileMap {
             int tileHeight = info[1];
             int row = viewY / tileHeight;
             int startX = screenX - viewX % tileWidth;
-            int rightEdge = screenX + width;
-            int bottomEdge = screenY + height;
             int columns = info[2];
             int rowStart = column + row * columns;
             Bitmap image = this.layerImages[layer];
@@ -144,7 +141,7 @@ public class TileMap {
                 int spriteY = info[7];
                 int spriteWidth = info[2];
                 g.setClip(screenX + spriteX - viewX, screenY + spriteY - viewY, spriteWidth, info[3]);
-                g.drawImage2(this.spriteImages[sprite], screenX + spriteX - viewX - this.spriteFrames[sprite][info[5]] * spriteWidth, screenY + spriteY - viewY - 0);
+                g.drawImage2(this.spriteImages[sprite], screenX + spriteX - viewX - this.spriteFrames[sprite][info[5]] * spriteWidth, screenY + spriteY - viewY);
             }
         }
 
@@ -155,8 +152,6 @@ public class TileMap {
      * Draws one layer once through a throwaway map.
      */
     public static final void drawTileMap(GraphicsContext g, int x, int y, int width, int height, int viewX, int viewY, byte[] tiles, int columns, int rows, Bitmap image, int tileWidth, int tileHeight) {
-        int mapWidth = tileWidth * columns;
-        int mapHeight = tileHeight * rows;
         TileMap map = new TileMap();
         map.addLayer(tiles, columns, rows, image, tileWidth, tileHeight);
         map.setView(viewX, viewY, x, y, width, height);

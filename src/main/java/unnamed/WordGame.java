@@ -37,7 +37,7 @@ public class WordGame {
         }
 
         // the last slot shows the letter currently being typed
-        this.letters[14] = new Letter((PlayerProgress)null, image, (byte[])null, screen, this.originX, 0);
+        this.letters[14] = new Letter(null, image, null, screen, this.originX, 0);
     }
 
     public boolean update() {

@@ -83,7 +83,7 @@ public final class WordGameScene extends GameLoop implements Runnable {
 
         for(int index = 0; index < 4; ++index) {
             if(unlocked[index]) {
-                progress.setPoints((index - 0 + 1) * 25 << 8);
+                progress.setPoints((index + 1) * 25 << 8);
             }
         }
 
