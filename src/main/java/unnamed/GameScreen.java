@@ -44,7 +44,7 @@ public abstract class GameScreen extends GameMidlet implements Scene {
 			this.images[0] = ((Bitmap)data[0]);
 			this.images[1] = ((Bitmap)data[1]);
 			String config = (String)data[2];
-			data = (Object[])null;
+			data = null;
 			this.menubarY = GameMidlet.getIntValue(config, "MENUBAR_Y");
 			this.menubarHeight = GameMidlet.getIntValue(config, "MENUBAR_HEIGHT");
 			this.gameCount = GameMidlet.getIntValue(config, "GAMES");
@@ -106,7 +106,7 @@ public abstract class GameScreen extends GameMidlet implements Scene {
 			if(cursor == gameCount+1-1){
 				try{
 					TextPanel panel = new TextPanel();
-					panel.loadText(new String(new StringBuffer("\r\n{fc:ffcc00}{sc:996600}MY TOKENS\r\n{fc:ffffff}{sc:808080}\r\n<t0.png>\r\nX"+PlayerProgress.getUnlockCounts(progress)[0]+"\r\n<t1.png>\r\nX"+PlayerProgress.getUnlockCounts(progress)[1]+"\r\n<t2.png>\r\nX"+PlayerProgress.getUnlockCounts(progress)[2]+"\r\n<t3.png>\r\nX"+PlayerProgress.getUnlockCounts(progress)[3]+"\r\n")), "/0.bin");
+					panel.loadText("\r\n{fc:ffcc00}{sc:996600}MY TOKENS\r\n{fc:ffffff}{sc:808080}\r\n<t0.png>\r\nX"+PlayerProgress.getUnlockCounts(progress)[0]+"\r\n<t1.png>\r\nX"+PlayerProgress.getUnlockCounts(progress)[1]+"\r\n<t2.png>\r\nX"+PlayerProgress.getUnlockCounts(progress)[2]+"\r\n<t3.png>\r\nX"+PlayerProgress.getUnlockCounts(progress)[3]+"\r\n", "/0.bin");
 					scene = panel;
 					return scene;
 				} catch(Exception e) {
@@ -117,7 +117,7 @@ public abstract class GameScreen extends GameMidlet implements Scene {
 			} else if(cursor == gameCount+4-1){
 				try {
 					TextPanel panel = new TextPanel();
-					panel.loadText(new String(GameMidlet.readResource("/"+"tutorial.txt")), "/0.bin");
+					panel.loadText(new String(GameMidlet.readResource("/tutorial.txt")), "/0.bin");
 					scene = panel;
 					return scene;
 				} catch (Exception e) {
