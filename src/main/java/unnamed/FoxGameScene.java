@@ -56,7 +56,6 @@ public final class FoxGameScene extends GameLoop {
         for (int j = 0; j < 4; j++) {
             if (unlocked[j]) {
                 progress.setPoints((j + 1) * 25 << 8);
-
             }
 
         }

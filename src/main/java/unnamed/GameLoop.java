@@ -82,7 +82,6 @@ public abstract class GameLoop implements Runnable {
 
 	public final PlayerProgress getProgress() {
 		return progress;
-
 	}
 
 

@@ -267,7 +267,6 @@ public abstract class GameMidlet extends MIDlet implements Runnable {
             is = null;
             baos = null;
             System.gc();
-
         }
     }
 

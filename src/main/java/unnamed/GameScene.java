@@ -173,7 +173,6 @@ public class GameScene implements Scene {
                 }
                 // Skips whichever toggle entry does not match the current sound setting, so only
                 // one of the pair is ever reachable.
-
                 if (GameScreen.isSoundOn(context) && cursor == GameScreen.getGameCount(context) + 2 - 1) {
                     cursor = GameScreen.getGameCount(context) + 3 - 1;
                 } else if (!GameScreen.isSoundOn(context) && cursor == GameScreen.getGameCount(context) + 3 - 1) {
@@ -205,7 +204,6 @@ public class GameScene implements Scene {
                         if (code.charAt(position) == keyCode) {
                             PlayerProgress.getCodePositions(GameScreen.getProgress(context))[i]++;
                             // When the code completes, the position resets to 0 so the same code
-
                             // can be entered again.
                             if (PlayerProgress.getCodePositions(GameScreen.getProgress(context))[i] == code.length()) {
                                 PlayerProgress.getCodePositions(GameScreen.getProgress(context))[i] = 0;

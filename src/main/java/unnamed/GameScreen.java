@@ -151,7 +151,6 @@ public abstract class GameScreen extends GameMidlet implements Scene {
 	public final void setSize(int width, int height){
 		PlayerProgress.setWidth(this.progress, width);
 		PlayerProgress.setHeight(this.progress, height);
-
 		thread = new Thread(loop);
 		thread.setPriority(Thread.MIN_PRIORITY);
 		thread.start();

@@ -430,7 +430,6 @@ public final class PaddleGameScene extends GameLoop
 		this.laneY[1] = 40;
 		this.laneY[2] = 40;
 		this.laneY[3] = 40;
-
 	}
 
 	public final void draw(final GraphicsContext graphics)

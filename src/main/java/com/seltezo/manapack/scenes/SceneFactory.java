@@ -12,7 +12,6 @@ public class SceneFactory extends GameScreen {
     /**
      * Digit codes typed in the menu: a code typed in full sets its unlocked flag, which raises the
      * points each game starts with.
-
      */
     public static final String[] codes = {"841555", "722646", "613737", "185443"};
 
